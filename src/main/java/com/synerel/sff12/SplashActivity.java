@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.synerel.sff12.Application.TixdevApplication;
+import com.synerel.sff12.services.DataIntentService;
 import com.synerel.sff12.services.DataUpdaterService;
 
 import java.util.Date;
@@ -117,6 +118,7 @@ public class SplashActivity extends Activity {
 			TixdevApplication.lastDataUpdated= TixdevApplication.firstDataUpdated; 
 		}
 		Log.d(TAG,"Lastdataupdate::"+TixdevApplication.lastDataUpdated);	
+		startService(new Intent(this, DataIntentService.class));
 		
 		Boolean isLogin= false;
 		Log.d(TAG,"is online: "+isOnline);

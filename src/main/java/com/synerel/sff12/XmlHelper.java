@@ -26,8 +26,8 @@ public class XmlHelper {
 		int r = 0;
 		try {
 			// Only the last path segment is URL-encoded, e.g. "a/b c" becomes "a/b+c"; with no
-			// slash the whole string is encoded.
-			r = sessionFeed.lastIndexOf('/') + 1;
+			// slash the whole string is encoded. A URL with a query is taken as it is.
+			r = sessionFeed.indexOf('?') >= 0 ? sessionFeed.length() : sessionFeed.lastIndexOf('/') + 1;
 
 			URI source = new URI(sessionFeed.substring(0, r)
 					+ URLEncoder.encode(sessionFeed.substring(r), "UTF-8"));

@@ -82,8 +82,8 @@ public class SQLiteManager {
 
 		private static final String DB_NAME = "SFF17.db";
 		private static final String OLDDB_NAME = "SFF16.db";
-		private final String DB_PATH = "/data/data/"
-				+ context.getPackageName() + "/databases/";
+		private final String DB_PATH = context.getDatabasePath(DB_NAME)
+				.getParent() + "/";
 
 		private static final int DB_VERSION = 10;
 
@@ -127,11 +127,9 @@ public class SQLiteManager {
 				Log.d(TAG,
 						"database does not exist 123 - create a new one "
 								+ DB_NAME);
-				// By calling this method and empty database will be created
-				// into the default system path
-				// of your application so we are gonna be able to overwrite that
-				// database with our database.
-				this.getReadableDatabase();
+				// The database folder is made and the file copied before the
+				// first open, so no connection holds the empty database.
+				new File(DB_PATH).mkdirs();
 
 				try {
 

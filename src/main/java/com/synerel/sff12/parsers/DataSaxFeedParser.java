@@ -218,7 +218,7 @@ public class DataSaxFeedParser extends BaseFeedParser
 				currentSession.setParentSessionID(Integer.parseInt(body));
 				}
 			} catch (NumberFormatException e) {
-				currentSession.setSessionStatus(0);
+				currentSession.setParentSessionID(0);
 				e.printStackTrace();
 			}
 		}
@@ -232,7 +232,7 @@ public class DataSaxFeedParser extends BaseFeedParser
 				currentSession.setChildSessionSortOrder(Integer.parseInt(body));
 				}
 			} catch (NumberFormatException e) {
-				currentSession.setSessionStatus(0);
+				currentSession.setChildSessionSortOrder(0);
 				e.printStackTrace();
 			}
 		}
@@ -439,10 +439,10 @@ public class DataSaxFeedParser extends BaseFeedParser
 				Log.d(TAG,"v_venueID:"+body+"Length:"+body.length());
 			} catch (Exception e) {
 				try {
-					currentVenue.setVenueID(0);
+					currentVenue.setParentVenueID(0);
 					e.printStackTrace();
 				} catch (Exception e2) {
-					currentVenue.setVenueID(0);
+					currentVenue.setParentVenueID(0);
 					e2.printStackTrace();
 				}
 			}

@@ -47,9 +47,6 @@ public class DataUpdaterService extends Service {
 
 		tixdev = (TixdevApplication) getApplication();
 		
-		//	Register a listener for the SCREEN_ON action
-		registerReceiver(screenOnReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
-		
 		updater = new Updater();
 		
 		screenOnReceiver = new BroadcastReceiver() {
@@ -60,9 +57,12 @@ public class DataUpdaterService extends Service {
 				//	Called when the screen turns on
 				Log.d(TAG,"screen on");
 				context.stopService(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-				context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		};
+
+		//	Register a listener for the SCREEN_ON action
+		registerReceiver(screenOnReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
 
 		Log.d(TAG, "On create");
 	}
@@ -185,8 +185,8 @@ public class DataUpdaterService extends Service {
 						Context context = getApplicationContext();		 
 						CharSequence contentTitle = "Information";		 
 						CharSequence contentText = "Data update";		 
-						Intent notificationIntent = new Intent(getApplicationContext(), Updater.class);		 
-						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+						Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);		 
+						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 						notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
