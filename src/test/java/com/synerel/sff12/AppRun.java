@@ -3,6 +3,8 @@ package com.synerel.sff12;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,11 @@ public class AppRun {
 	 */
 	public static TixdevActivity start() {
 		server();
+		return launch();
+	}
+
+	/** As start, against whatever server the app's setting points at. */
+	public static TixdevActivity launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -71,6 +78,25 @@ public class AppRun {
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** The first column of the first row the query gives, on the app's database; null for none. */
+	public static String query(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("SFF17.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		try (Cursor c = db.rawQuery(sql, args)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Runs a statement on the app's database. */
+	public static void exec(String sql, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("SFF17.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	/** The texts shown under a view, in screen order. */

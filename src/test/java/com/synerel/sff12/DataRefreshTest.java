@@ -1,0 +1,116 @@
+package com.synerel.sff12;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.synerel.sff12.Application.TixdevApplication;
+import com.synerel.sff12.services.DataIntentService;
+import com.synerel.sff12.services.DataUpdaterService;
+
+import festivalserver.FestivalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataRefreshTest {
+
+	TixdevApplication app = (TixdevApplication) RuntimeEnvironment.getApplication();
+
+	String feed(String since) {
+		return TixdevApplication.iPhoneURL + "dataupdate.asp?av=1.0&aa=1&lastdataupdate=" + since;
+	}
+
+	@Test
+	public void startRefreshFillsDatabaseWithProgramAndNews() {
+		AppRun.start();
+		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
+		assertEquals("6", AppRun.query("SELECT COUNT(*) FROM tblVenues"));
+		assertEquals("2", AppRun.query("SELECT COUNT(*) FROM tblNews"));
+		assertEquals("21", AppRun.query("SELECT parentVenueID FROM tblVenues WHERE venueID=22"));
+		assertEquals("4", AppRun.query("SELECT sessionStatus FROM tblSessions WHERE sessionID=102"));
+		assertEquals("106", AppRun.query("SELECT parentSessionID FROM tblSessions WHERE sessionID=107"));
+		assertEquals("2", AppRun.query("SELECT COUNT(*) FROM tblSessions_attributes WHERE attributeID=20 AND sessionID IN (101,102)"));
+	}
+
+	@Test
+	public void secondRefreshBringsOnlyWhatChanged() throws Exception {
+		AppRun.server();
+		assertTrue(app.updateDataFromWeb(feed(TixdevApplication.firstDataUpdated)));
+		// local marks: a session the server did not change keeps them; changed ones are replaced
+		AppRun.exec("UPDATE tblSessions SET sessionName='local', sessionStatus=0");
+		AppRun.exec("INSERT INTO tblSessions(sessionID, sessionName) VALUES (110, 'gone')");
+
+		assertTrue(app.updateDataFromWeb(feed("2026-03-01+00:00:00")));
+		assertEquals("local", AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=101"));
+		assertEquals("Night Swim", AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=108"));
+		assertEquals("6", AppRun.query("SELECT sessionStatus FROM tblSessions WHERE sessionID=104"));
+		assertEquals("0", AppRun.query("SELECT sessionStatus FROM tblSessions WHERE sessionID=102"));
+		assertNull(AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=110"));
+	}
+
+	@Test
+	public void newsRefreshStoresOnlyNewerNewsAndAnnouncesIt() throws Exception {
+		AppRun.server();
+		app.updateNewsFromWeb(TixdevApplication.iPhoneURL + "news.asp?lastdataupdate=2026-03-01+00:00:00");
+		assertEquals("1", AppRun.query("SELECT COUNT(*) FROM tblNews"));
+		assertEquals("2", AppRun.query("SELECT newsID FROM tblNews"));
+		assertEquals(TixdevApplication.ACTION_NEW_NEWS,
+				shadowOf(app).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void refreshWithServerDownFailsAndKeepsData() throws Exception {
+		AppRun.server();
+		assertTrue(app.updateDataFromWeb(feed(TixdevApplication.firstDataUpdated)));
+		FestivalServer down = FestivalServer.start(0);
+		down.stop();
+		TixdevApplication.setServerURL(down.baseUrl());
+		assertFalse(app.updateDataFromWeb(feed(TixdevApplication.firstDataUpdated)));
+		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
+		TixdevActivity main = AppRun.launch();
+		assertTrue(StartTest.shown(main) instanceof WhatsonFragment2);
+		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
+	}
+
+	@Test
+	public void splashStartsOneShotServiceWhichRefreshesAndReports() {
+		AppRun.server();
+		Robolectric.buildActivity(SplashActivity.class).create();
+		Intent started = shadowOf(app).getNextStartedService();
+		while (started != null && !started.getComponent().getClassName().equals(DataIntentService.class.getName()))
+			started = shadowOf(app).getNextStartedService();
+		assertNotNull(started);
+		Robolectric.buildIntentService(DataIntentService.class, started).create().handleIntent();
+		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
+		boolean reported = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			reported |= "tixdev.com.intent.action.MESSAGE_PROCESSED".equals(i.getAction())
+					&& i.getBooleanExtra(DataIntentService.PARAM_OUT_MSG, false);
+		assertTrue(reported);
+	}
+
+	@Test
+	public void periodicServicePollsAndNotifies() {
+		AppRun.server();
+		assertEquals(DataUpdaterService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		ServiceController<DataUpdaterService> service = Robolectric.buildService(DataUpdaterService.class)
+				.create().startCommand(0, 1);
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AppRun.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1));
+		service.destroy();
+	}
+}
