@@ -2,9 +2,12 @@ package com.synerel.sff12;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +68,12 @@ public class AppRun {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		// a GPS fix arrives once the splash is up, near the festival
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-33.87);
+		fix.setLongitude(151.21);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		final TixdevActivity main = Robolectric.buildActivity(TixdevActivity.class, next[0]).setup().get();

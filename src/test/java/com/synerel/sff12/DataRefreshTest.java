@@ -34,8 +34,12 @@ public class DataRefreshTest {
 	}
 
 	@Test
-	public void startRefreshFillsDatabaseWithProgramAndNews() {
+	public void startRefreshFillsDatabaseWithProgramAndNewsAndAsksVisitorAndWeather() {
+		TixdevApplication.vistorID = "0";
+		TixdevApplication.currTemp = null;
 		AppRun.start();
+		assertTrue(AppRun.waitFor(() -> TixdevApplication.vistorID.startsWith("V")));
+		assertTrue(AppRun.waitFor(() -> "24".equals(TixdevApplication.currTemp)));
 		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
 		assertEquals("6", AppRun.query("SELECT COUNT(*) FROM tblVenues"));
 		assertEquals("2", AppRun.query("SELECT COUNT(*) FROM tblNews"));
