@@ -1,48 +1,21 @@
 package com.synerel.sff12.mywidgets;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.widget.EditText;
 
 /**
- * A EditText drawn in the app's font, assets/fonts/arial.ttf. The face is loaded once and shared.
+ * An EditText drawn in the app's font, like MyTextView.
  */
 public class MyEditText extends EditText {
 
-	public static final String TAG = MyEditText.class.getSimpleName();
-
-	private static Typeface tf;
-
 	public MyEditText(Context context) {
 		super(context);
-		init(context);
+		MyTextView.applyFont(this);
 	}
 
 	public MyEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public MyEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
-		if (isInEditMode())
-			return;
-		if (tf == null) {
-			try {
-				tf = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
-			} catch (RuntimeException e) {
-				Log.d(TAG, "font not loaded: " + e);
-				return;
-			}
-		}
-		// Keep the style (bold/italic) given in XML.
-		Typeface cur = getTypeface();
-		setTypeface(tf, cur == null ? Typeface.NORMAL : cur.getStyle());
+		MyTextView.applyFont(this);
 	}
 }

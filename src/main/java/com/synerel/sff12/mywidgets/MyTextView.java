@@ -17,32 +17,27 @@ public class MyTextView extends TextView {
 
 	public MyTextView(Context context) {
 		super(context);
-		init(context);
+		applyFont(this);
 	}
 
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
+		applyFont(this);
 	}
 
-	public MyTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
-		if (isInEditMode())
+	/** Sets the app's font on a text view, keeping the style (bold/italic) given in XML. */
+	static void applyFont(TextView view) {
+		if (view.isInEditMode())
 			return;
 		if (tf == null) {
 			try {
-				tf = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
+				tf = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/arial.ttf");
 			} catch (RuntimeException e) {
 				Log.d(TAG, "font not loaded: " + e);
 				return;
 			}
 		}
-		// Keep the style (bold/italic) given in XML.
-		Typeface cur = getTypeface();
-		setTypeface(tf, cur == null ? Typeface.NORMAL : cur.getStyle());
+		Typeface cur = view.getTypeface();
+		view.setTypeface(tf, cur == null ? Typeface.NORMAL : cur.getStyle());
 	}
 }
