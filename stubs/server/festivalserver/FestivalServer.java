@@ -2,9 +2,14 @@
 // iPhone_application API and web pages from the data files in stubs/server/data; see data/*.tsv.
 package festivalserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -21,9 +26,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.imageio.ImageIO;
 
 public class FestivalServer {
 	/** Columns sent as the children a, b, c, ... of each feed record, in letter order. */
@@ -38,7 +45,7 @@ public class FestivalServer {
 	static final String FMT = "yyyy-MM-dd HH:mm:ss";
 	static final String API = "/iphone_application/";
 	static final String REFUSED = "ERROR:You have already voted for this session";
-	static final Set<String> API_PAGES = Set.of("sessionpricing.asp", "ticketexchange.asp", "cartview.asp", "checkout.asp",
+	static final Set<String> API_PAGES = Set.of("sessionpricing.asp", "ticketexchange.asp", "cartview.asp",
 			"accountsignup.asp", "content.asp");
 	static final Set<String> SITE_PAGES = Set.of("default.asp", "session.asp", "session2.asp");
 
@@ -48,7 +55,14 @@ public class FestivalServer {
 	}
 
 	final Path dir;
-	final List<Map<String, String>> sessions, attributes, venues, deleted, news, weather;
+	final List<Map<String, String>> sessions, attributes, venues, deleted, news, weather, accounts;
+	/** Tickets, with those bought at checkout added. */
+	final List<Map<String, String>> tickets = new CopyOnWriteArrayList<>();
+	/** Wishlist session ids per account e-mail. */
+	final Map<String, Set<String>> wishlists = new ConcurrentHashMap<>();
+	/** Visitor ids logged in, to the account's e-mail. */
+	final Map<String, String> loggedIn = new ConcurrentHashMap<>();
+	final AtomicInteger orders = new AtomicInteger(5000), barcodes = new AtomicInteger(9900);
 	/** Votes cast: "b<barcodeSessionID>" for tickets, "s<sessionID>/<visitor>" for sessions. */
 	final Map<String, Float> votes = new ConcurrentHashMap<>();
 	/** Push registrations: regId to device UID. */
@@ -66,6 +80,10 @@ public class FestivalServer {
 		deleted = load("deleted.tsv");
 		news = load("news.tsv");
 		weather = load("weather.tsv");
+		accounts = load("accounts.tsv");
+		tickets.addAll(load("tickets.tsv"));
+		for (Map<String, String> w : load("wishlists.tsv"))
+			wishlist(w.get("email")).add(w.get("sessionID"));
 		for (Map<String, String> v : load("votes.tsv"))
 			votes.put(voteKey(v.get("sessionID"), v.get("barcodeSessionID"), v.get("visitor")), Float.parseFloat(v.get("rating")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -143,7 +161,12 @@ public class FestivalServer {
 			case "weather.asp": return Reply.text(200, weather(q.get("lat"), q.get("lng")));
 			case "sessionvote.asp": return Reply.text(200, vote(q));
 			case "pushregister.asp": return pushRegister(q);
-			// accountLogin.asp, accountResetPassword.asp, barcode.asp and wishlist.asp are still to come.
+			case "accountlogin.asp": return accountLogin(q);
+			case "accountresetpassword.asp": return find(accounts, "email", q.get("e")) == null ? Reply.text(404, "ERROR:No account for this e-mail")
+					: Reply.text(200, "A new password has been sent to " + q.get("e").trim() + ".");
+			case "barcode.asp": return barcode(q.get("b"));
+			case "wishlist.asp": return wishlist(q);
+			case "checkout.asp": return checkout(name, raw, q);
 			default: return API_PAGES.contains(name.toLowerCase()) ? page(name, raw, q) : Reply.text(404, "Not found");
 		}
 	}
@@ -283,6 +306,88 @@ public class FestivalServer {
 		return Reply.text(200, "OK");
 	}
 
+	Set<String> wishlist(String email) { return wishlists.computeIfAbsent(email, k -> ConcurrentHashMap.newKeySet()); }
+
+	/** The account with that e-mail and password, or null. */
+	Map<String, String> account(String e, String p) {
+		Map<String, String> a = find(accounts, "email", e);
+		return a != null && a.get("password").equals(p) ? a : null;
+	}
+
+	static List<String> ids(String csv) {
+		List<String> l = new ArrayList<>();
+		if (csv != null) for (String s : csv.split(",")) if (!s.isBlank()) l.add(s.trim());
+		return l;
+	}
+
+	/**
+	 * Logs the visitor in: applies the wishlist changes made offline (wa= added, wr= removed), then answers the account's
+	 * tickets, wishlist and the returned tickets to remove; login 0 for wrong details. With l=1 it logs the visitor out.
+	 */
+	Reply accountLogin(Map<String, String> q) {
+		String vsi = q.getOrDefault("vsi", "");
+		if ("1".equals(q.get("l"))) {
+			loggedIn.remove(vsi);
+			return Reply.text(200, "OK");
+		}
+		Map<String, String> a = account(q.get("e"), q.get("p"));
+		if (a == null) return Reply.of("text/xml", "<account><login>0</login></account>\n");
+		String e = a.get("email");
+		Set<String> w = wishlist(e);
+		w.addAll(ids(q.get("wa")));
+		w.removeAll(ids(q.get("wr")));
+		loggedIn.put(vsi, e);
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<account><login>1</login>\n");
+		List<String> returned = new ArrayList<>();
+		for (Map<String, String> t : tickets) {
+			if (!e.equals(t.get("email"))) continue;
+			if ("1".equals(t.get("returned"))) returned.add(t.get("barcodeSessionID"));
+			else b.append("<b id=\"").append(t.get("barcodeSessionID")).append("\" s=\"").append(t.get("sessionID")).append("\"/>\n");
+		}
+		for (String s : w) b.append("<w>").append(esc(s)).append("</w>\n");
+		return Reply.of("text/xml", b.append("<remove>").append(String.join(",", returned)).append("</remove></account>\n").toString());
+	}
+
+	/** Stars (a=1) or unstars (a=0) session s in the wishlist of the account e/p. */
+	Reply wishlist(Map<String, String> q) {
+		Map<String, String> a = account(q.get("e"), q.get("p"));
+		if (a == null || q.get("s") == null) return Reply.text(403, "ERROR:Not logged in");
+		if ("1".equals(q.get("a"))) wishlist(a.get("email")).add(q.get("s").trim());
+		else wishlist(a.get("email")).remove(q.get("s").trim());
+		return Reply.text(200, "OK");
+	}
+
+	/** The ticket's barcode: its number drawn as Code 128, in PNG. */
+	Reply barcode(String b) {
+		if (find(tickets, "barcodeSessionID", b) == null) return Reply.text(404, "Not found");
+		BitMatrix m = new Code128Writer().encode(b.trim(), BarcodeFormat.CODE_128, 400, 160);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < m.getHeight(); y++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return new Reply(200, "image/png", out.toByteArray());
+	}
+
+	/**
+	 * The checkout page. Paying (s=<session ids>, by a visitor logged in) issues a ticket for each session, and the page
+	 * then tells the app through its JavaScript bridge: checkoutSuccessful/<order>/<session ids>.
+	 */
+	Reply checkout(String name, String raw, Map<String, String> q) {
+		String e = loggedIn.get(q.getOrDefault("vsi", ""));
+		List<String> s = ids(q.get("s"));
+		if (e == null || s.isEmpty()) return page(name, raw, q);
+		for (String id : s)
+			tickets.add(Map.of("barcodeSessionID", "" + barcodes.incrementAndGet(), "email", e, "sessionID", id, "returned", "0"));
+		return Reply.of("text/html", "<!DOCTYPE html>\n<html><body><h1>Thank you for your order</h1>\n<script>AndroidFunction.openAndroidDialog('"
+				+ "checkoutSuccessful/" + orders.incrementAndGet() + "/" + String.join(",", s) + "');</script></body></html>\n");
+	}
+
 	static Map<String, String> find(List<Map<String, String>> rows, String col, String value) {
 		if (value == null) return null;
 		for (Map<String, String> r : rows) if (value.trim().equals(r.get(col))) return r;
@@ -293,6 +398,8 @@ public class FestivalServer {
 	Reply page(String name, String raw, Map<String, String> q) {
 		StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(name)
 				.append("</title></head><body>\n<h1>").append(name).append("</h1>\n<p id=\"query\">").append(esc(raw)).append("</p>\n");
+		String account = loggedIn.get(q.getOrDefault("vsi", ""));
+		if (account != null) b.append("<p id=\"account\">Signed in as ").append(esc(account)).append("</p>\n");
 		Map<String, String> s = find(sessions, "sessionID", q.get("s"));
 		if (s != null) {
 			Map<String, String> v = find(venues, "venueID", s.get("venueID"));
