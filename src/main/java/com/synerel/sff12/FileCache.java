@@ -23,7 +23,7 @@ public class FileCache {
             
     	}else{
     		
-    		cacheDir = context.getCacheDir();
+    		cacheDir = new File(context.getCacheDir(), TixdevApplication.imageFolderName);
     		
     	}
         

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
@@ -144,7 +143,7 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 		}
 		
 		SpannableStringBuilder SessionInfoTitle = new SpannableStringBuilder("Session Info");
-		SessionInfoTitle.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, 4,
+		SessionInfoTitle.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, SessionInfoTitle.length(),
 			    Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		sessionInfoItem.setEnabled(true);
 		sessionInfoItem.setVisible(true);
@@ -191,15 +190,10 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
         
 		Log.d(TAG, "onActivityCreated");
 		((TixdevActivity) getActivity()).setActionBarTitle("Barcode");
-		// Remember the current brightness, then brighten the screen and keep it on
-		try {
-			// Saved so onPause, onStop and onDestroy can write it back. If the setting is missing,
-			// the field keeps its default of 0.
-			curBrightnessValue = android.provider.Settings.System.getFloat(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
-			Log.d(TAG, "curBrightnessValue" + curBrightnessValue);
-		} catch (Settings.SettingNotFoundException e) {
-			e.printStackTrace();
-		}
+		// Remember the window's brightness (-1 when it sets none), then brighten the screen and keep it on.
+		// Saved so onPause, onStop and onDestroy can write it back.
+		curBrightnessValue = getActivity().getWindow().getAttributes().screenBrightness;
+		Log.d(TAG, "curBrightnessValue" + curBrightnessValue);
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		// Window brightness is on a 0 to 1 scale and affects only this window. Keep-screen-on
 		// holds the display while the barcode is shown.
@@ -240,14 +234,14 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 		Log.d(TAG, "image path::" + getActivity().getApplicationContext().getCacheDir() + "/" + TixdevApplication.imageFolderName + 
 				"/" + ("barcode" + listOfBarcodes.get(currentIndex)).hashCode() + ".png");
 		
-		// With external storage mounted, the image is read from the image folder under the cache
-		// dir; otherwise it is read from the cache dir itself.
+		// Mounted or not, the image is read from the image folder under the cache dir, where
+		// FileCache stores it.
 		if (Environment.getExternalStorageState().equals( 
 				Environment.MEDIA_MOUNTED)){
 			iv.setImageDrawable(Drawable.createFromPath(getActivity().getApplicationContext().getCacheDir() + "/" + TixdevApplication.imageFolderName + "/" + ("barcode" + listOfBarcodes.get(currentIndex)).hashCode() + ".png"));
 		}
 		else{
-			iv.setImageDrawable(Drawable.createFromPath(getActivity().getApplicationContext().getCacheDir() + "/" + ("barcode" + listOfBarcodes.get(currentIndex)).hashCode() + ".png"));
+			iv.setImageDrawable(Drawable.createFromPath(getActivity().getApplicationContext().getCacheDir() + "/" + TixdevApplication.imageFolderName + "/" + ("barcode" + listOfBarcodes.get(currentIndex)).hashCode() + ".png"));
 		}		
 		
 		System.gc();
@@ -261,6 +255,7 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 		// leaves the same result.
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.screenBrightness = curBrightnessValue;
+		lp.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getActivity().getWindow().setAttributes(lp);
 	}
 	
@@ -270,6 +265,7 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 		super.onStop();
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.screenBrightness = curBrightnessValue;
+		lp.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getActivity().getWindow().setAttributes(lp);
 	}
 	
@@ -409,6 +405,7 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 		
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.screenBrightness = curBrightnessValue;
+		lp.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getActivity().getWindow().setAttributes(lp);
 		
 		System.gc();

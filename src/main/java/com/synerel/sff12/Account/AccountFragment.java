@@ -30,7 +30,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 public class AccountFragment extends Fragment {
 
@@ -91,14 +90,9 @@ public class AccountFragment extends Fragment {
 
                         try {
                             final HttpPost httppost = new HttpPost(TixdevApplication.iPhoneURL + "accountLogin.asp?l=1&aa=1&ia=1&vsi=" + TixdevApplication.vistorID + "&e=" + TixdevApplication.email + "&p=" + TixdevApplication.password.toString().trim() + "&UID=" + TixdevApplication.android_id);
-                            httpclient.execute(httppost);
                             HttpResponse response = httpclient.execute(httppost);
 
                             BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-
-                            if (response.getEntity() != null) {
-                                response.getEntity().consumeContent();
-                            }
 
                             StringBuffer sb = new StringBuffer("");
                             String line = "";
@@ -114,7 +108,7 @@ public class AccountFragment extends Fragment {
                             Log.v(TAG, "My Response :: " + result);
 
                             // Log output
-                            String responseStr = EntityUtils.toString(response.getEntity());
+                            String responseStr = result;
                             Log.d(TAG, "call to log out URL::" + TixdevApplication.iPhoneURL + "accountLogin.asp?aa=1&ia=1&l=1&vsi=" + TixdevApplication.vistorID + "&e=" + TixdevApplication.email + "&p=****" + "&UID=" + TixdevApplication.android_id + " - " + responseStr);
 
                         } catch (Exception e) {

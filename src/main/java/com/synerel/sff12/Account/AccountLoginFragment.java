@@ -93,7 +93,7 @@ public class AccountLoginFragment extends BaseFragment {
                 TixdevApplication.email = AccountLoginFragment.this.email.getText().toString();
                 TixdevApplication.password = password.getText().toString();
 
-                if (AccountLoginFragment.this.email.getText().toString().equals("") && password.getText().toString().equals("")) {
+                if (AccountLoginFragment.this.email.getText().toString().equals("") || password.getText().toString().equals("")) {
                     Log.v("log_tag", "data is blank");
                     AccountFragment.displayAlertMessage("Please enter email and password", getActivity(), "Error");
                 } else {

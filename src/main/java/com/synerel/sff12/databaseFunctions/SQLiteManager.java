@@ -2047,6 +2047,7 @@ public class SQLiteManager {
 		} catch (Exception ex) {
 			db.endTransaction();
 			db.close();
+			return;
 		}
 
 		db.setTransactionSuccessful();
@@ -2086,7 +2087,6 @@ public class SQLiteManager {
 			}
 
 		} catch (SQLException e) {
-			db.close();
 			Log.d(TAG, "No such a table name");
 			return "";
 		}
@@ -2121,7 +2121,7 @@ public class SQLiteManager {
 							+ "/" + TixdevApplication.imageFolderName);
 				} else {
 					mExternalStorageDirectory = new File(context.getCacheDir()
-							+ TixdevApplication.imageFolderName);
+							+ "/" + TixdevApplication.imageFolderName);
 				}
 
 				File file = new File(mExternalStorageDirectory
@@ -2234,9 +2234,6 @@ public class SQLiteManager {
 
 			Log.d(TAG, "delete wishlist- sessionID" + sessionID);
 
-			db.delete("tblCustomer_wishlist", "sessionID="
-					+ sessionID, null);
-
 			if (isLogin) {
 
 				if (isWishlistExistOnline(sessionID)) {
@@ -2249,6 +2246,9 @@ public class SQLiteManager {
 
 				}
 			}
+
+			db.delete("tblCustomer_wishlist", "sessionID="
+					+ sessionID, null);
 
 			return 1;
 
