@@ -3,6 +3,8 @@ package com.synerel.sff12;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
@@ -28,7 +30,17 @@ public class MyJavaScriptInterface
     }
     
     @JavascriptInterface
-    public void openAndroidDialog(String message)
+    public void openAndroidDialog(final String message)
+    {
+        // The page calls in on the WebView's thread; the dialogs and the login task belong on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                showAndroidDialog(message);
+            }
+        });
+    }
+
+    void showAndroidDialog(String message)
     {
         int noCartItem = 0;
         Log.d(TAG, "message:" + message);

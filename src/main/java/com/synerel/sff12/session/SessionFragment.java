@@ -461,7 +461,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 	private void loadSessionTickets(View v) {
 		sessionTicketsURL = TixdevApplication.sessionPricingURL + "?aa=1&ia=1&lia=" + TixdevApplication.isLogin + "&vsi=" + TixdevApplication.vistorID + "&s=" + sessionID+ "&av=" + TixdevApplication.applicationVersion;
 		webview = (WebView) getView().findViewById(R.id.webView);
-		final MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(getActivity().getApplicationContext(), tixdev);
+		final MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(getActivity(), tixdev);
 
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
