@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +37,6 @@ import com.synerel.sff12.databaseFunctions.SQLiteManager;
 import com.synerel.sff12.model.Barcode;
 import com.synerel.sff12.model.Session;
 import com.synerel.sff12.session.SessionFragment;
-import com.synerel.sff12.session.SessionListByDateFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The account, from the drawer's Account against the replacement server: each test logs in with its own
@@ -108,7 +110,7 @@ public class AccountTest {
 		assertEquals("Log In", row((AccountFragment) shown(main), 0));
 		assertFalse(get(cart).contains("Signed in as"));
 		boolean read = false; // the server's answer, read once the request was sent once
-		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("AccountActivity"))
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("AccountActivity"))
 			read |= l.msg.startsWith("call to log out URL") && l.msg.contains(" - OK");
 		assertTrue(read);
 	}
@@ -155,7 +157,8 @@ public class AccountTest {
 		assertEquals(4f, Float.parseFloat(AppRun.query("SELECT sessionRating FROM tblBarcodes WHERE barcodeSessionID=9003")), 0f);
 
 		CharSequence info = options.findItem(R.id.action_btnRight2).getTitle();
-		assertEquals(info.length(), ((android.text.Spanned) info).getSpanEnd(((android.text.Spanned) info).getSpans(0, 1, CustomTypefaceSpan.class)[0]));
+		Spanned bold = (Spanned) info; // all of it bold
+		assertEquals(info.length(), bold.getSpanEnd(bold.getSpans(0, 1, CustomTypefaceSpan.class)[0]));
 		options.performIdentifierAction(R.id.action_btnRight2, 0); // Session Info
 		AppRun.settle(200);
 		assertTrue(shown(main) instanceof SessionFragment);
@@ -306,7 +309,7 @@ public class AccountTest {
 
 	static String message() {
 		Dialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage());
+		return d == null ? null : String.valueOf(shadowOf((AlertDialog) d).getMessage());
 	}
 
 	/** Where the barcode image of a ticket is kept. */
