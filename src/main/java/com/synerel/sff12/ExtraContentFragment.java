@@ -99,8 +99,7 @@ public class ExtraContentFragment extends Fragment {
 			((TixdevActivity)getActivity()).setActionBarTitle(title);
 		}
 		
-		//check kindle device or not
-        if (!tixdev.isKindleDevice()){
+		// Kindle devices show the page in this WebView too: the Amazon WebView is not available
             
             //inflate webview xml
             returenView = inflater.inflate(R.layout.webview, container, false);
@@ -165,7 +164,6 @@ public class ExtraContentFragment extends Fragment {
 	        // feed WebView with the URL we saved previously
 	        webview.loadUrl(pageURL);
 	       
-        }          
         return returenView;
     }
 
@@ -194,12 +192,7 @@ public class ExtraContentFragment extends Fragment {
         
         // feed WebView with the URL we saved previously
         if(!pageURL.contains("checkout.asp")){
-        	
-        	if (tixdev.isKindleDevice()){ 
-        		awebview.loadUrl(pageURL); 
-        	}else{
-        		webview.loadUrl(pageURL); 
-        	}	
+        	webview.loadUrl(pageURL); 
         }
         
         Log.d(TAG, "on resume");
@@ -231,7 +224,7 @@ public class ExtraContentFragment extends Fragment {
         		String temStr[] = url.split("//"); 
         		
         		if (temStr.length > 1){
-	        		int sessionID = Integer.parseInt(temStr[1]);
+	        		int sessionID = Integer.parseInt(temStr[1].replaceAll("[^0-9]", ""));
 	        		
 	        		if (sessionID > 0){
 
@@ -279,7 +272,7 @@ public class ExtraContentFragment extends Fragment {
         	    i.setType("text/plain");
         	    i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
         	    i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-        	    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+        	    i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
         	    i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
         	    startActivity(i);
         	    
