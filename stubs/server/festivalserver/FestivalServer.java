@@ -52,7 +52,7 @@ public class FestivalServer {
 	/** Votes cast: "b<barcodeSessionID>" for tickets, "s<sessionID>/<visitor>" for sessions. */
 	final Map<String, Float> votes = new ConcurrentHashMap<>();
 	/** Push registrations: regId to device UID. */
-	final Map<String, String> pushRegs = new ConcurrentHashMap<>();
+	public final Map<String, String> pushRegs = new ConcurrentHashMap<>();
 	final AtomicInteger visitors = new AtomicInteger(1000);
 	final HttpServer server;
 	final ExecutorService pool;

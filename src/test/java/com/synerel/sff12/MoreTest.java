@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,6 +100,133 @@ public class MoreTest {
 		Fragment session = child(more);
 		assertTrue(session instanceof SessionFragment);
 		assertEquals(104, session.getArguments().getInt("sessionID"));
+	}
+
+	@Test
+	public void backAtTheTopAsksBeforeExiting() {
+		TixdevActivity main = AppRun.start();
+		main.onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Exit", shadowOf(exit).getTitle());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppRun.settle(10);
+		assertFalse(exit.isShowing());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.settle(10);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void seventhLaunchAfterThreeDaysAsksForARatingAndRateOpensTheStore() {
+		SharedPreferences rater = app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+		rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
+		TixdevActivity main = AppRun.start();
+		assertEquals(7, rater.getLong("launch_count", 0));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Rate SFF", shadowOf(ask).getTitle());
+		assertEquals("Later", ask.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
+		assertEquals("No, thanks", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.settle(10);
+		assertEquals("market://details?id=com.synerel.sff12", shadowOf(main).getNextStartedActivity().getDataString());
+		assertTrue(rater.getBoolean("dontshowagain", false));
+	}
+
+	@Test
+	public void mainScreenRegistersForPushAndShowsPushedMessages() {
+		TixdevApplication.enablePushNotification = true;
+		FestivalServer server = pushServer(true);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+		TixdevActivity main = AppRun.launch();
+		runPushService();
+		String regId = GCMRegistrar.getRegistrationId(app);
+		assertTrue(regId.startsWith("stub-"));
+		assertEquals("device-7", server.pushRegs.get(regId));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.synerel.sff12")
+				.putExtra("message", "Doors open at 6pm");
+		app.sendBroadcast(push);
+		AppRun.settle(50);
+		runPushService();
+		AppRun.settle(50);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Push Notification", shadowOf(dialog).getTitle());
+		assertEquals("Doors open at 6pm", shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void pushOnRegistersOnceAndPushOffUnregisters() {
+		TixdevApplication.enablePushNotification = true;
+		FestivalServer server = pushServer(true);
+		app.getSharedPreferences("userPrefs", 0).edit().putBoolean("stopPushNotification", true).commit();
+		TixdevActivity main = AppRun.launch();
+		runPushService();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		ListView list = (ListView) openMore(main).getView().findViewById(R.id.morelist);
+
+		click(list, 8);
+		runPushService();
+		String regId = GCMRegistrar.getRegistrationId(app);
+		assertTrue(server.pushRegs.containsKey(regId));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+
+		click(list, 8);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Push Notification", shadowOf(dialog).getTitle());
+		assertEquals(main.getString(R.string.already_registered), shadowOf(dialog).getMessage());
+
+		click(list, 9);
+		runPushService();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		assertFalse(server.pushRegs.containsKey(regId));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		assertTrue(app.getSharedPreferences("userPrefs", 0).getBoolean("stopPushNotification", false));
+	}
+
+	@Test
+	public void failedServerRegistrationUnregistersFromPush() {
+		TixdevApplication.enablePushNotification = true;
+		pushServer(true);
+		app.getSharedPreferences("userPrefs", 0).edit().putBoolean("stopPushNotification", true).commit();
+		TixdevActivity main = AppRun.launch();
+		ListView list = (ListView) openMore(main).getView().findViewById(R.id.morelist);
+		pushServer(false);
+		click(list, 8);
+		runPushService();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	static int pushPort;
+	static FestivalServer pushServer;
+
+	/**
+	 * Points the app at a server of these tests, up or down on one port: CommonUtilities copies
+	 * the push address once, so that address must stay the same for every test.
+	 */
+	private static FestivalServer pushServer(boolean up) {
+		if (pushPort == 0)
+			pushPort = (pushServer = FestivalServer.start(0)).port();
+		if (up && pushServer == null)
+			pushServer = FestivalServer.start(pushPort);
+		if (!up && pushServer != null) {
+			pushServer.stop();
+			pushServer = null;
+		}
+		TixdevApplication.setServerURL("http://127.0.0.1:" + pushPort + "/");
+		assertEquals(TixdevApplication.pushRegTokenURL, CommonUtilities.SERVER_URL);
+		return pushServer;
+	}
+
+	/** Runs the GCM intent service on what the app and the GCM library sent it, as the system would. */
+	private void runPushService() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+			if (i.getComponent().getClassName().equals(GCMIntentService.class.getName()))
+				Robolectric.buildIntentService(GCMIntentService.class, i).create().handleIntent();
 	}
 
 	private static MoreFragment openMore(TixdevActivity main) {
