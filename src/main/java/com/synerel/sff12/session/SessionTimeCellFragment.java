@@ -7,17 +7,21 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
 import com.synerel.sff12.Application.TixdevApplication;
 import com.synerel.sff12.BaseFragment;
 import com.synerel.sff12.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 /**
@@ -152,6 +156,24 @@ public class SessionTimeCellFragment extends BaseFragment {
 		cursor = tixdev.sqliteManager.readSessionsFromDatabase(
 				7, searchOptions, offset,
 				sortAZ);
+
+		// Each row shows the session's date and time, and its venue.
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.session_time_cell, cursor,
+				new String[] { "sessionDateTime", "venueName" }, new int[] { R.id.sessionTime, R.id.venueName });
+		adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+				if (columnIndex != cursor.getColumnIndex("sessionDateTime"))
+					return false;
+				try {
+					((TextView) view).setText(DateFormat.format(dateTemplate + " " + timeTemplate,
+							curFormater.parse(cursor.getString(columnIndex))));
+				} catch (ParseException e) {
+					Log.d(TAG, "Error 2");
+				}
+				return true;
+			}
+		});
+		sessionTimeList.setAdapter(adapter);
 	}
 
 	// Reloads the list when new data is broadcast
