@@ -954,7 +954,8 @@ public class SQLiteManager {
 
 			mCursor = db.query("tblNews", null, "newsID" + " =?",
 					new String[] { String.valueOf(newsID) }, null, null, null);
-			mCursor.moveToFirst();
+			if (!mCursor.moveToFirst())
+				return null;
 			if (mCursor.getString(mCursor.getColumnIndex("newsDate")) != null) {
 				newsDate = NewsFormater.parse(mCursor.getString(mCursor
 						.getColumnIndex("newsDate")));
@@ -965,8 +966,8 @@ public class SQLiteManager {
 					mCursor.getString(mCursor.getColumnIndex("newsArticle")),
 					mCursor.getString(mCursor.getColumnIndex("newsImage")),
 					newsDate,
-					new Boolean(mCursor.getString(mCursor
-							.getColumnIndex("newsRead"))));
+					mCursor.getInt(mCursor
+							.getColumnIndex("newsRead")) != 0);
 
 		} catch (SQLException e) {
 			mCursor.close();

@@ -59,6 +59,8 @@ public class NewsDetailViewFragment extends BaseFragment{
         } catch (ParseException e){
         	e.printStackTrace();
         }
+        if (news == null)
+        	return;
 
         ((TixdevActivity) getActivity()).setActionBarTitle(news.getNewsTitle());
         MyTextView newsTitle = (MyTextView) getView().findViewById(R.id.detail_newsTitle);
