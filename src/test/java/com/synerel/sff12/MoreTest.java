@@ -139,7 +139,7 @@ public class MoreTest {
 		TixdevApplication.enablePushNotification = true;
 		FestivalServer server = pushServer(true);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-		TixdevActivity main = AppRun.launch();
+		AppRun.launch();
 		runPushService();
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(regId.startsWith("stub-"));
