@@ -2571,7 +2571,7 @@ public class SQLiteManager {
 		} catch (Exception ex) {
 			db.endTransaction();
 			db.close();
-
+			return isSessionUpdated;
 		}
 
 		db.setTransactionSuccessful();
@@ -2610,6 +2610,7 @@ public class SQLiteManager {
 			Log.d(TAG, "INSERT VENUE FAIL:");
 			db.endTransaction();
 			db.close();
+			return isVenueUpdated;
 		}
 
 		db.setTransactionSuccessful();
@@ -2668,6 +2669,7 @@ public class SQLiteManager {
 		} catch (Exception ex) {
 			db.endTransaction();
 			db.close();
+			return isAttributeUpdated;
 		}
 
 		db.setTransactionSuccessful();
