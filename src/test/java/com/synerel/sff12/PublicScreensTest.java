@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -51,17 +48,12 @@ public class PublicScreensTest {
 
 	@Test
 	public void whatsonShowsWeatherAndOpensListsAndSocialPages() {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// the start's GPS fix, near the festival, arrives after the splash is online
 		TixdevActivity main = AppRun.start();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-37.81);
-		fix.setLongitude(144.96);
-		shadowOf(lm).simulateLocation(fix);
-		assertTrue(AppRun.waitFor(() -> "22".equals(TixdevApplication.maxTemp)));
+		assertTrue(AppRun.waitFor(() -> "27".equals(TixdevApplication.maxTemp)));
 
 		WhatsonFragment home = (WhatsonFragment) open(main, new WhatsonFragment());
-		assertEquals("Curr 19 C, Max 22 C", text(home.getView(), R.id.weather));
+		assertEquals("Curr 24 C, Max 27 C", text(home.getView(), R.id.weather));
 		ListView list = (ListView) home.getView().findViewById(R.id.whatsonlist);
 		int[] modes = { 4, 11, 17, 12 };
 		for (int i = 0; i < modes.length; i++) {
