@@ -170,9 +170,7 @@ public class SessionListAZFragment extends BaseFragment{
 					SessionListByDateFragment SessionViewByDateActivity = new SessionListByDateFragment();
 					FragmentTransaction ft;
 
-					// Uses the child fragment manager, unlike the row click, which uses
-					// getFragmentManager.
-					ft = getChildFragmentManager().beginTransaction();
+					ft = getFragmentManager().beginTransaction();
 					Bundle bundle = new Bundle(2);
 					bundle.putBoolean("sortAZ", false);
 					bundle.putInt("attributeMode", attributeMode);

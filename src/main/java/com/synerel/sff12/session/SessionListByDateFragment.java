@@ -211,7 +211,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 
 					// Opens the A-Z list with the same filter arguments as this list, plus
 					// sortAZ=true, in the shared fragment container.
-					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					Bundle bundle = new Bundle(2);
 					bundle.putBoolean("sortAZ", true);
 					bundle.putInt("attributeMode", attributeMode);
@@ -320,11 +320,11 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 	  			else if (attributeMode == -9) {
 	  				// Builds the exchange page URL from the session ID and the app's version,
 	  				// visitor and login state.
-	  				bundle.putString("pageURL", TixdevApplication.ticketExchangeURL+"?s="+sessionID+"&ipa=0&aa=1&ia=1&av="+TixdevApplication.applicationVersion+"&vsi="+TixdevApplication.vistorID+"&lia="+TixdevApplication.isLogin+"&id=exchange");
+	  				bundle.putString("pageURL", TixdevApplication.ticketExchangeURL+"?s="+sessionID+"&ipa=0&aa=1&ia=1&av="+TixdevApplication.applicationVersion+"&vsi="+TixdevApplication.vistorID+"&lia="+(TixdevApplication.isLogin ? 1 : 0)+"&id=exchange");
 					bundle.putString("title","Exchange / Return Tickets");
 					ExtraContentFragment frag = new ExtraContentFragment();
 					frag.setArguments(bundle);
-					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.replace(R.id.fragContainer, frag);
 					transaction.addToBackStack(TAG);
 					transaction.commit();
@@ -405,7 +405,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 		while (!calCursor.isAfterLast()) {	         		
 				String sname = calCursor.getString(calCursor.getColumnIndex("sessionName"));
 				String vname = calCursor.getString(calCursor.getColumnIndex("venueName"));
-				String sdesc = calCursor.getString(calCursor.getColumnIndex("sessionName"));
+				String sdesc = calCursor.getString(calCursor.getColumnIndex("sessionDesc"));
 				int runtime = calCursor.getInt(calCursor.getColumnIndex("runtime"));
 				try {
 					// Reads the static sessionDateTime index set from setupList's cursor. If
@@ -554,6 +554,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 
 		try {
 			myListItems.clear();
+			fullListSession.clear();
 			try {
 				String searchOptions;
 				if (attributeMode == 15) {
@@ -677,7 +678,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 		public void run() {
 			loadingMore = true;
 			// A fresh list per batch means returnRes appends only this batch. fullListSession
-			// keeps the full history for click lookups.
+			// keeps every row loaded since setupList for click lookups.
 			myListItems = new ArrayList<Session>();
 
 			try {
@@ -863,8 +864,11 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 			ImageView statusImg = (ImageView) v.findViewById(R.id.sessionStatusImg);
 			MyTextView tv;
 			// Status codes: 1 Cancelled, 2 Postponed, 4 Sold Out, 6 the selling-fast icon, 8
-			// Standby. In mode 9, codes 4 and 8 fall through to the blank label. Every branch sets
-			// both the label and the icon, so a recycled row keeps no earlier status.
+			// Standby. In mode 9, codes 4 and 8 fall through to the blank label. The colour is reset
+			// and every branch sets both the label and the icon, so a recycled row keeps no earlier
+			// status.
+			tv = (MyTextView) v.findViewById(R.id.sessionStatus);
+			tv.setTextColor(getResources().getColor(R.color.text_primary));
 			if (session.getSessionStatus() == 1) {
 				statusImg.setVisibility(ImageView.INVISIBLE);
 				tv = (MyTextView) v.findViewById(R.id.sessionStatus);
