@@ -205,7 +205,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				mediaResource = session.getSessionVideo();
 				// The Trailer tab is shown only when there is a video URL. The Trailer click opens
 				// mediaResource with ACTION_VIEW and relies on this check.
-				if(mediaResource.length() > 0)
+				if(mediaResource != null && mediaResource.length() > 0)
 					btnTrailer.setVisibility(View.VISIBLE);
 				else
 					btnTrailer.setVisibility(View.GONE);
@@ -228,12 +228,13 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 						String sessionName = cursor.getString(cursor.getColumnIndex("sessionName")); 
 						int childSessionID = 0;
 						try {
-							// The child session is found by name, not by id. If the lookup throws,
-							// the fragment that opens gets sessionID 0.
+							// The child session is found by name, not by id. If the lookup finds none
+							// or throws, the fragment that opens gets sessionID 0.
 							Session childSession = tixdev.sqliteManager.getSessionDetailsFromName(sessionName, 0);
-							childSessionID =  childSession.getSessionID();
+							if (childSession != null)
+								childSessionID =  childSession.getSessionID();
 						} catch (SQLException e) {
-							sessionID = 0;
+							childSessionID = 0;
 							e.printStackTrace();
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -421,8 +422,8 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 		// from this fragment afterwards, passes -20 on.
 		attributeMode = -20;		
 		Cursor guestCursor = tixdev.sqliteManager.readSessionGuests(session.getSessionID());
-		Log.d(TAG, "Count:" + guestCursor.getCount());
 		if(guestCursor != null) {
+			Log.d(TAG, "Count:" + guestCursor.getCount());
 			adapterGuestList = new SimpleCursorAdapter(getActivity(), R.layout.attribute_view, guestCursor, from, to);
 			guestList.setAdapter(adapterGuestList);
 			guestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -459,7 +460,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 	}
 		
 	private void loadSessionTickets(View v) {
-		sessionTicketsURL = TixdevApplication.sessionPricingURL + "?aa=1&ia=1&lia=" + TixdevApplication.isLogin + "&vsi=" + TixdevApplication.vistorID + "&s=" + sessionID+ "&av=" + TixdevApplication.applicationVersion;
+		sessionTicketsURL = TixdevApplication.sessionPricingURL + "?aa=1&ia=1&lia=" + (TixdevApplication.isLogin ? 1 : 0) + "&vsi=" + TixdevApplication.vistorID + "&s=" + sessionID+ "&av=" + TixdevApplication.applicationVersion;
 		webview = (WebView) getView().findViewById(R.id.webView);
 		final MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(getActivity().getApplicationContext(), tixdev);
 
@@ -494,9 +495,8 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				if (url.contains("session://")) {
 					String[] temStr = url.split("//");
 					if(temStr.length > 1) {
-						// The text after "//" must be a plain integer. Anything else makes
-						// parseInt throw.
-						int sessionID = Integer.parseInt(temStr[1]);
+						// Only the digits after "//" are kept, so "session://12/" gives 12.
+						int sessionID = Integer.parseInt(temStr[1].replaceAll("[^0-9]", ""));
 						if(sessionID > 0) {
 							Intent intent = new Intent(getActivity(), SessionFragment.class);
 							Bundle bundle = new Bundle(2);
@@ -578,7 +578,10 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				 } else {
 					 view.removeJavascriptInterface("AndroidFunction");
 				 }
-					// Each finished load scrolls the tickets panel back to the top.
+					// Each finished load scrolls the tickets panel back to the top, unless the
+					// screen has gone meanwhile.
+					if (getView() == null)
+						return;
 					ScrollView sessionTickets = (ScrollView) getView().findViewById(R.id.sessionTickets);
 					sessionTickets.scrollTo(0, 0);
 					Log.i(TAG, "Scrolled to the top: ");
@@ -657,7 +660,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 	
 	private void loadChildSessions() {
 		cursor = tixdev.sqliteManager.returnChildSessions(sessionID);
-		if(cursor != null || cursor.getCount() > 0) {
+		if(cursor != null && cursor.getCount() > 0) {
 			String[] from = {"sessionName", "sessionDesc", "sessionImageURL"};
 			int[] to = {R.id.sessionName, R.id.sessionDesc, R.id.sessionImage};
 			adapter = new MyIndexerAdapter(getActivity(), R.layout.session_view, cursor, "sortSessionName", from, to,"S");
@@ -857,8 +860,12 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				
 				ImageView statusImg = (ImageView) view.findViewById(R.id.sessionStatusImg);
 				// Status codes map to labels as follows: 1 Cancelled, 2 Postponed, 4 Sold Out, 6
-				// the selling-fast icon, 8 Standby in the standby colour. Any other code clears
-				// both the label and the icon.
+				// the selling-fast icon, 8 Standby in the standby colour. The label, its colour
+				// and the icon are reset first, so a recycled row keeps no earlier status.
+				tv = (MyTextView) view.findViewById(R.id.sessionStatus);
+				tv.setText("");
+				tv.setTextColor(getResources().getColor(R.color.text_primary));
+				statusImg.setImageResource(0);
 				if(cursor.getLong(cursor.getColumnIndex("sessionStatus")) == 1) {
 					tv = (MyTextView) view.findViewById(R.id.sessionStatus);
 					tv.setText("Cancelled");
@@ -890,7 +897,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				
 				if (TixdevApplication.isLogin && TixdevApplication.enableWishlist) {
 					wishlistImg.setVisibility(View.VISIBLE);
-					if (customerWishlist.contains("" +sessionID)) {
+					if (customerWishlist.contains(cursor.getString(cursor.getColumnIndex("sessionID")))) {
 						wishlistImg.setBackgroundResource(R.drawable.wishlist_on2x);
 					} else {
 						wishlistImg.setBackgroundResource(R.drawable.wishlist_off2x);
@@ -1303,21 +1310,22 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				vi.setOnClickListener(new View.OnClickListener() {
 					@Override
 		    		public void onClick(View v) {
+			    		int childSessionID = 0;
 			    		try {
 			    			// Each child row stores its session name as its tag, and the target
-			    			// session is looked up by that name. A failed lookup writes 0 into
-			    			// this fragment's sessionID before navigating.
+			    			// session is looked up by that name. A failed lookup opens sessionID 0.
 			    			Session session = tixdev.sqliteManager.getSessionDetailsFromName(v.getTag().toString(), 0);
-			    			sessionID =  session.getSessionID();
+			    			if (session != null)
+			    				childSessionID =  session.getSessionID();
 			    		} catch (SQLException e) {
-			    			sessionID = 0;
+			    			childSessionID = 0;
 							e.printStackTrace();
 			    		} catch (ParseException e) {
 			    			e.printStackTrace();
 			    		}
 						Bundle bundle = new Bundle(2);
 						bundle.putInt("attributeMode", attributeMode);
-						bundle.putInt("sessionID", sessionID);
+						bundle.putInt("sessionID", childSessionID);
 
 						SessionFragment sessionFragment = new SessionFragment();
 						sessionFragment.setArguments(bundle);
@@ -1484,8 +1492,10 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
        				
        			} else if (msg.what == 2){
        				AccountFragment.displayAlertMessage("Thank you for voting", getActivity(), "Thank you");
-       				// The bar on screen is updated only after the server accepted the vote.
+       				// The bar on screen and the session's rating are updated only after the
+       				// server accepted the vote, so the session cannot be rated again.
        				sessionRating.setRating(myRating);
+       				session.setSessionRating((int) Math.ceil(myRating));
        			} else if (msg.what == 3){
        				AccountFragment.displayAlertMessage(voteResult, getActivity(), "Warning");		 					
        			}  else if (msg.what == 0){
