@@ -110,7 +110,7 @@ public class WriterDetailsFragment extends BaseFragment {
 		
 		// The Description tab is added only for non-empty text, leaving Sessions as the sole tab
 		// otherwise.
-		if(writerDesc.length()>0){
+		if(writerDesc != null && writerDesc.length()>0){
 			// Both tabs pass index 0, so they get the default selector background.
 			tabHost.addTab( tabHost.newTabSpec( "Details" ).setIndicator( makeTabIndicator("Description",0) ), VenueInfoFragment.class, arg1 );
 		}

@@ -339,13 +339,22 @@ public class SessionBrowseTest {
 	}
 
 	@Test
-	public void sessionScreenCopesWithoutVideoAndWithAHiddenChild() {
+	public void sessionScreenCopesWithoutVideoAndWithAHiddenChildAndAGuestWithoutDescription() {
 		main = AppRun.start();
 		AppRun.exec("UPDATE tblSessions SET sessionVideo=NULL WHERE sessionID=105");
 		AppRun.exec("UPDATE tblSessions SET hidden=1 WHERE sessionID=107");
+		AppRun.exec("UPDATE tblAttributes SET attributeDesc=NULL WHERE attributeID=21");
 		openFromDateList("Tokyo Story Revisited");
 		assertEquals("Tokyo Story Revisited", text(R.id.details_sessionName));
 		assertEquals(View.GONE, top().getView().findViewById(R.id.btn_Trailer).getVisibility());
+		back();
+
+		openFromDateList("Paris Nights");
+		top().getView().findViewById(R.id.btn_Guest).performClick();
+		tap((ListView) top().getView().findViewById(R.id.guestList), 0);
+		assertTrue(top() instanceof WriterDetailsFragment);
+		assertFalse(texts(top().getView()).contains("Description"));
+		back();
 		back();
 
 		openFromDateList("Shorts Showcase");
