@@ -81,7 +81,7 @@ public class AttributeViewFragment2 extends BaseFragment {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				ProgramSearchFragment programSearchActivity = new ProgramSearchFragment();
-				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.replace(R.id.fragContainer, programSearchActivity);
 				transaction.addToBackStack(TAG);
 				transaction.commit();
@@ -108,7 +108,7 @@ public class AttributeViewFragment2 extends BaseFragment {
 					tixdev.sqliteManager.setSelectedAttribute(selectedAtt.get(i));
 				}
 				ProgramSearchFragment programSearchActivity = new ProgramSearchFragment();
-				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.replace(R.id.fragContainer, programSearchActivity);
 				transaction.addToBackStack(TAG);
 				transaction.commit();
@@ -144,20 +144,20 @@ public class AttributeViewFragment2 extends BaseFragment {
 					Log.d(TAG,"position::"+position);
 					// The first row stands for all values, so selecting it clears the others
 					if(position == 0){
-						// getChildAt counts only rows currently on screen, so higher indices
+						// getChildAt counts only rows currently on screen, so rows off screen
 						// return null and the catch skips them.
 						for(int i=1; i< attViewList.getCount(); i++){
 							Log.d(TAG,"position::"+i);
 							try {
-								CheckBox attChk2 = (CheckBox) attViewList.getChildAt(i).findViewById(R.id.attCheck);
+								CheckBox attChk2 = (CheckBox) attViewList.getChildAt(i - attViewList.getFirstVisiblePosition()).findViewById(R.id.attCheck);
 								attChk2.setChecked(false);
 								selectedAtt.clear();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-					}else{
-						// Picking any other row unchecks the visible first row.
+					}else if(attViewList.getFirstVisiblePosition() == 0){
+						// Picking any other row unchecks the first row when it is on screen.
 						CheckBox attChk2 = (CheckBox) attViewList.getChildAt(0).findViewById(R.id.attCheck);
 						attChk2.setChecked(false);
 						
@@ -176,7 +176,7 @@ public class AttributeViewFragment2 extends BaseFragment {
 					bundle.putString("attributeValue",attributeValue);
 					Log.d(TAG,"attributeValue: " + attributeValue);
 					sessionList.setArguments(bundle);
-					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.replace(R.id.fragContainer, sessionList);
 					transaction.addToBackStack(sessionList.getTag());
 					transaction.commit();
@@ -270,9 +270,9 @@ public class AttributeViewFragment2 extends BaseFragment {
 	 * super, is swallowed.
 	 */
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		try {
-			super.onStop();
+			super.onDestroyView();
 			if(adapter != null){
 				adapter.getCursor().close();
 				adapter = null;

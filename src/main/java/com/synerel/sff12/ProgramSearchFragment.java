@@ -69,7 +69,7 @@ public class ProgramSearchFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         item1 = menu.findItem(R.id.action_btnRight1);
         SpannableStringBuilder SS1 = new SpannableStringBuilder("Clear");
-        SS1.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, 4,
+        SS1.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, SS1.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         item1.setTitle(SS1);
@@ -79,7 +79,7 @@ public class ProgramSearchFragment extends BaseFragment {
         item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Clear empties the stored selections and the app-wide keyword and date state. It
+                // Clear empties the stored selections and the app-wide keyword, date and venue state. It
                 // then replaces this screen with a fresh instance, so setupList rebuilds every row
                 // as "All".
                 tixdev.sqliteManager.clearAllSelectedAttributes();
@@ -87,8 +87,9 @@ public class ProgramSearchFragment extends BaseFragment {
                 TixdevApplication.searchKeywordValue = "";
                 TixdevApplication.searchDateValues = "";
                 TixdevApplication.searchDateArr.clear();
+                TixdevApplication.searchVenueValues = "";
                 ProgramSearchFragment newProgramSearchFragment = new ProgramSearchFragment();
-                transaction = getChildFragmentManager().beginTransaction();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragContainer, newProgramSearchFragment);
                 transaction.addToBackStack(TAG);
                 transaction.commit();
@@ -97,7 +98,7 @@ public class ProgramSearchFragment extends BaseFragment {
         });
 
         SpannableStringBuilder SS = new SpannableStringBuilder("Search");
-        SS.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, 4,
+        SS.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, SS.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         item2 = menu.findItem(R.id.action_btnRight2);
@@ -178,6 +179,7 @@ public class ProgramSearchFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long id) {
+                TixdevApplication.searchKeywordValue = keyword.getText().toString();
 
                 // Rows 0 and 1 are Date and Venue. Every later row is an attribute, and because
                 // searchAttributes also starts with Date and Venue, the row position indexes it
@@ -195,7 +197,7 @@ public class ProgramSearchFragment extends BaseFragment {
                     Bundle bundle = new Bundle(1);
                     bundle.putBoolean("sortAZ", true);
                     bundle.putInt("attributeMode",attributeMode);
-                    bundle.putBoolean("isFestival", true);
+                    bundle.putBoolean("isFestivalVenue", true);
 
                     VenueViewFragment venueViewActivity = new VenueViewFragment();
                     venueViewActivity.setArguments(bundle);

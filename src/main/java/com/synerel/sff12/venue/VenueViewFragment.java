@@ -321,7 +321,7 @@ public class VenueViewFragment extends BaseFragment {
 										// getChildAt only covers rows on screen and returns null
 										// past them; the null pointer this causes is caught so the
 										// loop goes on.
-										CheckBox cb = (CheckBox) venueViewList.getChildAt(i).findViewById(R.id.venueCheck);
+										CheckBox cb = (CheckBox) venueViewList.getChildAt(i - venueViewList.getFirstVisiblePosition()).findViewById(R.id.venueCheck);
 										cb.setChecked(false);
 										selectedVenues.clear();
 
@@ -331,9 +331,9 @@ public class VenueViewFragment extends BaseFragment {
 								}
 							} else {
 
-								// Picking any other venue unticks on-screen child 1.
+								// Picking any other venue unticks row 1 when it is on screen.
 								try {
-									CheckBox cb = (CheckBox) venueViewList.getChildAt(1).findViewById(R.id.venueCheck);
+									CheckBox cb = (CheckBox) venueViewList.getChildAt(1 - venueViewList.getFirstVisiblePosition()).findViewById(R.id.venueCheck);
 									cb.setChecked(false);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -341,8 +341,10 @@ public class VenueViewFragment extends BaseFragment {
 
 							}
 							// The add happens in both branches above, so after clearing, the
-							// chosen venue is the only one selected.
-							selectedVenues.add((Integer) venueID);
+							// chosen venue is the only one selected; "ALL" (venue ID 0) leaves
+							// none selected, which means no venue filter.
+							if (venueID != 0)
+								selectedVenues.add((Integer) venueID);
 
 						}
 						// The box is flipped by hand because the list state was changed directly,
@@ -488,8 +490,8 @@ public class VenueViewFragment extends BaseFragment {
 
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-					dialog.setMessage("gps_network_not_enabled");
-					dialog.setPositiveButton("open_location_settings", new DialogInterface.OnClickListener() {
+					dialog.setMessage(getString(R.string.gps_network_not_enabled));
+					dialog.setPositiveButton(getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
