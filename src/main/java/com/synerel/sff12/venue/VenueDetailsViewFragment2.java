@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -104,12 +105,12 @@ public class VenueDetailsViewFragment2 extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		extras = getArguments();
-		// Unparsable coordinates fall back to 0.0, 0.0, so both static map URLs are then centred
-		// on that point.
+		// Missing or unparsable coordinates fall back to 0.0, 0.0, so both static map URLs are
+		// then centred on that point.
 		try {
 			latitude = Double.parseDouble(extras.getString("latitude"));
 			longitude = Double.parseDouble(extras.getString("longitude"));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			latitude = 0.0;
 			longitude = 0.0;
 			e.printStackTrace();
@@ -357,7 +358,7 @@ public class VenueDetailsViewFragment2 extends BaseFragment {
 
 		// Each tab gets its own Bundle under the same "tabContent" key, which VenueInfoFragment
 		// reads.
-		if (v_desc.length() > 0) {
+		if (!TextUtils.isEmpty(v_desc)) {
 
 			tabHost.addTab(tabHost.newTabSpec("Description").setIndicator(
 					makeTabIndicator("Description", 0)), VenueInfoFragment.class,
@@ -365,7 +366,7 @@ public class VenueDetailsViewFragment2 extends BaseFragment {
 
 		}
 
-		if (offer.length() > 0) {
+		if (!TextUtils.isEmpty(offer)) {
 
 			tabHost.addTab(tabHost.newTabSpec("Special Offer").setIndicator(
 					makeTabIndicator("Special Offer", 0)),
@@ -373,12 +374,11 @@ public class VenueDetailsViewFragment2 extends BaseFragment {
 
 		}
 
-		Log.d(TAG, "transportInfo.length:" + transportInfo.length());
 		Log.d(TAG, "transportInfo:" + transportInfo);
 
 		// A tab is added only for non-empty text, so the order of these blocks sets the tab order:
 		// Description, Special Offer, Transport, Accessibility.
-		if (transportInfo.length() > 0) {
+		if (!TextUtils.isEmpty(transportInfo)) {
 			
 			Log.d(TAG, "Add tab transportInfo:");
 			tabHost.addTab(tabHost.newTabSpec("Transport").setIndicator(
@@ -387,7 +387,7 @@ public class VenueDetailsViewFragment2 extends BaseFragment {
 
 		}
 
-		if (access.length() > 0) {
+		if (!TextUtils.isEmpty(access)) {
 
 			tabHost.addTab(tabHost.newTabSpec("Accessibility").setIndicator(
 					makeTabIndicator("Accessibility", 0)),

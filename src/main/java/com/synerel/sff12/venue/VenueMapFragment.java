@@ -176,16 +176,23 @@ public class VenueMapFragment extends BaseFragment {
 
 		googleMap.clear();
 		if (venueList != null) {
+			bld = new LatLngBounds.Builder();
 			for (int i = 0; i < venueList.size(); i++) {
 
 				Log.d(TAG, "Lat:" + venueList.get(i).getLatitude());
 				Log.d(TAG, "Lon:" + venueList.get(i).getLongitude());
 
-				// Coordinates are stored as strings, and a null or non-numeric value throws
-				// NumberFormatException, which stops adding the remaining markers.
-				LatLng ll = new LatLng(
-						Double.parseDouble(venueList.get(i).getLatitude()),
-						Double.parseDouble(venueList.get(i).getLongitude()));
+				// Coordinates are stored as strings; a venue whose value is null or non-numeric
+				// is skipped.
+				LatLng ll;
+				try {
+					ll = new LatLng(
+							Double.parseDouble(venueList.get(i).getLatitude()),
+							Double.parseDouble(venueList.get(i).getLongitude()));
+				} catch (Exception e) {
+					Log.d(TAG, "no coordinates for " + venueList.get(i).getVenueName());
+					continue;
+				}
 
 				Drawable back = null;
 				if (isFestivalVenue) {
@@ -206,7 +213,6 @@ public class VenueMapFragment extends BaseFragment {
 				// Every drawable here must be a BitmapDrawable, or this cast throws.
 				Bitmap bit = ((BitmapDrawable) back).getBitmap();
 
-				bld = new LatLngBounds.Builder();
 				bld.include(ll);
 				googleMap
 						.addMarker(
