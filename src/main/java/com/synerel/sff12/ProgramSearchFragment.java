@@ -79,9 +79,9 @@ public class ProgramSearchFragment extends BaseFragment {
         item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Clear empties the stored selections and the app-wide keyword, date and venue state. It
-                // then replaces this screen with a fresh instance, so setupList rebuilds every row
-                // as "All".
+                // Clear empties the stored selections and the app-wide keyword, date and venue
+                // state. It then replaces this screen with a fresh instance, so setupList rebuilds
+                // every row as "All".
                 tixdev.sqliteManager.clearAllSelectedAttributes();
                 tixdev.sqliteManager.clearAllSelectedVenues();
                 TixdevApplication.searchKeywordValue = "";

@@ -54,6 +54,8 @@ public class VenuesTest {
 		VenueDetailsViewFragment2 details = (VenueDetailsViewFragment2) deepest();
 		assertEquals("[Festival Hub, 1 Harbour Street, Harbour City, NSW, 02 9000 0021, http://www.festival.example/hub, Description, Transport, Accessibility]",
 				texts(details.getView()));
+		final View image = details.getView().findViewById(R.id.venueImage);
+		assertTrue(AppRun.waitFor(() -> image.getBackground().getIntrinsicWidth() == 32)); // venue_hub.png from the server
 		assertEquals("[The heart of the festival: box office, bar and talks., Trains to Central, then a 5 minute walk, Step-free access from Harbour Street]",
 				tabTexts(details, 3));
 	}
@@ -103,6 +105,7 @@ public class VenuesTest {
 		AppRun.settle(200);
 		VenueDetailsViewFragment single = (VenueDetailsViewFragment) deepest();
 		assertEquals("[Grand Picture Theatre@(-33.8712,151.207) 49 Market Street]", markers(single.googleMap));
+		assertEquals(96, single.googleMap.getMarkers().get(0).getIcon().getBitmap().getWidth()); // the festival venue pin
 		assertCamera(single.googleMap, -33.8712, 151.207, 15);
 		single.getView().findViewById(R.id.btnHybrid).performClick();
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, single.googleMap.getMapType());

@@ -1,5 +1,7 @@
 package com.synerel.sff12.venue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -8,13 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.synerel.sff12.Application.TixdevApplication;
 import com.synerel.sff12.BaseFragment;
+import com.synerel.sff12.ImageLoader;
 import com.synerel.sff12.R;
 import com.synerel.sff12.TixdevActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -29,6 +34,8 @@ public class VenueDetailsViewFragment extends BaseFragment {
 	Bundle extras;
 	String venueName = "";
 	String address = "";
+	String category = "";
+	String pinIcon = "";
 	double latitude;
 	double longitude;
 
@@ -43,6 +50,8 @@ public class VenueDetailsViewFragment extends BaseFragment {
 			// Missing keys read as null and 0.0.
 			venueName = extras.getString("venueName");
 			address = extras.getString("address");
+			category = extras.getString("category");
+			pinIcon = extras.getString("pinIcon");
 			latitude = extras.getDouble("latitude");
 			longitude = extras.getDouble("longitude");
 		}
@@ -121,11 +130,24 @@ public class VenueDetailsViewFragment extends BaseFragment {
 	private void addMarkerToMap() {
 		Log.d(TAG, "Lat:" + latitude + " Lon:" + longitude);
 		LatLng ll = new LatLng(latitude, longitude);
+		// The pin is chosen as VenueMapFragment does: the festival venue icon, or else the
+		// venue's own pin, falling back to the plain venue icon.
+		Drawable back = null;
+		if ("venue".equalsIgnoreCase(category)) {
+			back = getResources().getDrawable(R.drawable.client_icon_venue2x);
+		} else {
+			back = new ImageLoader(getActivity(), R.drawable.client_icon_venue2x).getDrawable(
+					getActivity(), TixdevApplication.venuePinURL + pinIcon, 200);
+		}
+		if (back == null) {
+			back = getResources().getDrawable(R.drawable.client_icon_venue);
+		}
 		googleMap.clear();
 		googleMap.addMarker(new MarkerOptions()
 				.position(ll)
 				.title(venueName)
-				.snippet(address));
+				.snippet(address)
+				.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) back).getBitmap())));
 		// newLatLngZoom needs no map size, unlike newLatLngBounds with padding, so it can run
 		// before the map is laid out.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
