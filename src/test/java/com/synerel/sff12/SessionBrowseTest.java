@@ -305,8 +305,7 @@ public class SessionBrowseTest {
 		press(R.id.action_share);
 		AlertDialog shareMenu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(shareMenu).clickOnItem(0);
-		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != shareMenu
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertTrue(AppRun.waitFor(() -> !shadowOf(main.getContentResolver()).getInsertStatements().isEmpty()));
 		ContentValues event = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals("Paris Nights", event.getAsString("title"));
 		assertEquals(AppRun.query("SELECT sessionDesc FROM tblSessions WHERE sessionID=104"), event.getAsString("description"));
