@@ -234,7 +234,9 @@ public class AccountTest {
 		assertNull(error[0]);
 		assertTrue(AppRun.waitFor(() -> "2".equals(AppRun.query("SELECT COUNT(*) FROM tblBarcodes WHERE sessionID=109"))));
 		String bought = AppRun.query("SELECT MAX(barcodeSessionID) FROM tblBarcodes");
-		assertTrue(AppRun.waitFor(() -> image(main, bought).exists() && old.lastModified() > 1000));
+		// the images are written in the background: wait until both are whole
+		assertTrue(AppRun.waitFor(() -> old.lastModified() > 1000 && BitmapFactory.decodeFile(old.getPath()) != null
+				&& BitmapFactory.decodeFile(image(main, bought).getPath()) != null));
 		assertEquals(bought, barcode(BitmapFactory.decodeStream(new FileInputStream(image(main, bought)))));
 	}
 
