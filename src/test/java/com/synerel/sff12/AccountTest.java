@@ -235,8 +235,7 @@ public class AccountTest {
 		assertTrue(AppRun.waitFor(() -> "2".equals(AppRun.query("SELECT COUNT(*) FROM tblBarcodes WHERE sessionID=109"))));
 		String bought = AppRun.query("SELECT MAX(barcodeSessionID) FROM tblBarcodes");
 		// the images are written in the background: wait until both are whole
-		assertTrue(AppRun.waitFor(() -> old.lastModified() > 1000 && BitmapFactory.decodeFile(old.getPath()) != null
-				&& BitmapFactory.decodeFile(image(main, bought).getPath()) != null));
+		assertTrue(AppRun.waitFor(() -> old.lastModified() > 1000 && whole(old) && whole(image(main, bought))));
 		assertEquals(bought, barcode(BitmapFactory.decodeStream(new FileInputStream(image(main, bought)))));
 	}
 
@@ -317,6 +316,14 @@ public class AccountTest {
 	/** Where the barcode image of a ticket is kept. */
 	static File image(TixdevActivity main, String id) {
 		return new FileCache(main).getFile(null, "barcode" + id);
+	}
+
+	static boolean whole(File image) {
+		try (FileInputStream in = new FileInputStream(image)) {
+			return BitmapFactory.decodeStream(in) != null;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	/** The number a barcode image shows. */
