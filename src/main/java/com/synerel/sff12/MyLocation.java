@@ -11,9 +11,9 @@ import android.util.Log;
 /**
  * One-off location lookup. getLocation returns false when neither the GPS nor the network
  * provider is enabled. Otherwise the newest last-known fix of the enabled providers is passed to
- * the callback before getLocation returns (on the caller's thread). When there is no last-known
- * fix, one update is requested from each enabled provider and the first fix to arrive is passed
- * to the callback on a background thread.
+ * the callback before getLocation returns (on the caller's thread). Then one update is requested
+ * from each enabled provider and the first fresh fix to arrive is passed to the callback on a
+ * background thread.
  */
 public class MyLocation {
 
@@ -53,7 +53,6 @@ public class MyLocation {
 		}
 		if (best != null) {
 			result.gotLocation(best);
-			return true;
 		}
 
 		requestSingleFix(gpsEnabled, networkEnabled);

@@ -6,10 +6,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 import com.synerel.sff12.Application.TixdevApplication;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
 
 /**
@@ -20,10 +17,8 @@ public final class ServerUtilities {
 
 	public static final String TAG = ServerUtilities.class.getSimpleName();
 
-	private static final int TIMEOUT_MS = 15000;
-
 	/**
-	 * Sends regId and the device id. Only an HTTP 200 answer whose body contains "OK" counts as
+	 * Sends regId and the device id. Only an answer whose body contains "OK" counts as
 	 * success; it marks the device as registered on the server. Network code: call it off the
 	 * main thread.
 	 */
@@ -62,29 +57,8 @@ public final class ServerUtilities {
 		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
 	}
 
-	/** The body of a 200 answer, or null for any other status. */
-	private static String get(String url) throws java.io.IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return new String(out.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
+	/** The body of the answer; an HTTP error throws. */
+	private static String get(String url) throws Exception {
+		return ResourceHelper.loadManySerialized(new URI(url));
 	}
 }
