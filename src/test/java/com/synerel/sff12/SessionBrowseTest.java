@@ -338,7 +338,7 @@ public class SessionBrowseTest {
 	}
 
 	@Test
-	public void sessionScreenCopesWithoutVideoAndWithAHiddenChildAndAGuestWithoutDescription() {
+	public void sessionScreenCopesWithoutVideoOrVenueAndWithAHiddenChildAndAGuestWithoutDescription() {
 		main = AppRun.start();
 		AppRun.exec("UPDATE tblSessions SET sessionVideo=NULL WHERE sessionID=105");
 		AppRun.exec("UPDATE tblSessions SET hidden=1 WHERE sessionID=107");
@@ -346,6 +346,11 @@ public class SessionBrowseTest {
 		openFromDateList("Tokyo Story Revisited");
 		assertEquals("Tokyo Story Revisited", text(R.id.details_sessionName));
 		assertEquals(View.GONE, top().getView().findViewById(R.id.btn_Trailer).getVisibility());
+		AppRun.exec("DELETE FROM tblVenues WHERE venueID=21"); // its venue is gone
+		top().getView().findViewById(R.id.venueNameLayout).performClick();
+		AppRun.settle(300);
+		assertTrue(top() instanceof VenueDetailsViewFragment2);
+		back();
 		back();
 
 		openFromDateList("Paris Nights");

@@ -992,8 +992,7 @@ public class SQLiteManager {
 			mCursor = db.query("tblVenues", null, "venueID" + " =?",
 					new String[] { String.valueOf(venueID) }, null, null, null);
 
-			if (mCursor != null) {
-				mCursor.moveToFirst();
+			if (mCursor != null && mCursor.moveToFirst()) {
 
 				Log.d(TAG,
 						"get column index venue ID: "
