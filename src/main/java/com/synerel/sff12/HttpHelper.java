@@ -1,9 +1,6 @@
 package com.synerel.sff12;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -21,18 +18,8 @@ public class HttpHelper {
 		HttpEntity entity = response.getEntity();
 		if (entity == null)
 			return "";
-		StringBuilder str = new StringBuilder();
-		InputStream in = entity.getContent();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			char[] buf = new char[4096];
-			int n;
-			while ((n = reader.read(buf)) != -1)
-				str.append(buf, 0, n);
-		} finally {
-			in.close();
-		}
+		String str = ResourceHelper.readText(entity.getContent());
 		Log.d(TAG, "response: " + str);
-		return str.toString();
+		return str;
 	}
 }

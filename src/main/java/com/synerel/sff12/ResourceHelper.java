@@ -74,20 +74,24 @@ public class ResourceHelper {
 	public static String loadManySerialized(URI uri) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
 		try {
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return new String(out.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			return readText(conn.getInputStream());
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/** Reads a stream to its end as UTF-8 text, and closes it. */
+	public static String readText(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return new String(out.toByteArray(), "UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synerel.sff12.Application.TixdevApplication;
 
@@ -43,7 +42,6 @@ public class SimpleCalendarViewFragment extends BaseFragment {
 	private final SimpleDateFormat displayDateFormat = new SimpleDateFormat("EEE d MMM yyyy", Locale.ENGLISH);
 
 	private ListView dateList;
-	int attributeMode;
 	/** Parallel lists, one entry per row, in date order. */
 	private final ArrayList<String> searchDates = new ArrayList<String>();
 	private final ArrayList<String> displayDates = new ArrayList<String>();
@@ -53,12 +51,6 @@ public class SimpleCalendarViewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		Bundle extras = getArguments();
-		try {
-			attributeMode = extras.getInt("attributeMode");
-		} catch (Exception e) {
-			attributeMode = 0;
-		}
 		return inflater.inflate(R.layout.list_attribute, container, false);
 	}
 
@@ -212,8 +204,6 @@ public class SimpleCalendarViewFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
-			TextView dateText = (TextView) v.findViewById(R.id.attributeValue);
-			dateText.setText(displayDates.get(position));
 			CheckBox dateCheck = (CheckBox) v.findViewById(R.id.attCheck);
 			dateCheck.setChecked(selectedDates.contains(searchDates.get(position)));
 			return v;

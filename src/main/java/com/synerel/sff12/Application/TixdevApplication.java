@@ -17,6 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.synerel.sff12.FileCache;
 import com.synerel.sff12.R;
+import com.synerel.sff12.ResourceHelper;
 import com.synerel.sff12.XmlHelper;
 import com.synerel.sff12.databaseFunctions.SQLiteManager;
 import com.synerel.sff12.model.Barcode;
@@ -26,10 +27,8 @@ import com.synerel.sff12.services.DataUpdaterService;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -161,7 +160,7 @@ public class TixdevApplication extends Application {
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
-				return new String(readAll(conn.getInputStream()), "UTF-8");
+				return ResourceHelper.readText(conn.getInputStream());
 			} finally {
 				conn.disconnect();
 			}
@@ -169,16 +168,6 @@ public class TixdevApplication extends Application {
 			Log.d(TAG, "get " + url + ": " + e);
 			return null;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	public static String prepString(String s) {
