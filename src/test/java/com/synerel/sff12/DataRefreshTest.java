@@ -106,15 +106,38 @@ public class DataRefreshTest {
 		assertTrue(reported);
 	}
 
+	/** Starts the periodic service, waits until its poll is done and the loop sleeps, and stops it. */
+	int poll(NotificationManager nm) {
+		nm.cancelAll();
+		ServiceController<DataUpdaterService> service = Robolectric.buildService(DataUpdaterService.class)
+				.create().startCommand(0, 1);
+		assertTrue(AppRun.waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().equals("Updater") && t.getState() == Thread.State.TIMED_WAITING
+						&& t.getStackTrace()[0].getMethodName().equals("sleep"))
+					return true;
+			return false;
+		}));
+		service.destroy();
+		assertTrue(AppRun.waitFor(() -> !app.isServiceRunning()));
+		return shadowOf(nm).getAllNotifications().size();
+	}
+
 	@Test
-	public void periodicServicePollsAndNotifies() {
+	public void periodicServiceNotifiesOnlyWhenNewDataCameIn() {
 		AppRun.server();
 		assertEquals(DataUpdaterService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		ServiceController<DataUpdaterService> service = Robolectric.buildService(DataUpdaterService.class)
-				.create().startCommand(0, 1);
-		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(AppRun.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1));
-		service.destroy();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TixdevApplication.lastDataUpdated = "2026-03-01+00:00:00";
+		assertEquals(1, poll(nm));
+		assertEquals("Night Swim", AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=108"));
+		String stored = AppRun.query("SELECT COUNT(*) FROM tblSessions");
+		assertEquals(0, poll(nm));
+		FestivalServer down = FestivalServer.start(0);
+		down.stop();
+		TixdevApplication.setServerURL(down.baseUrl());
+		assertEquals(0, poll(nm));
+		assertEquals(stored, AppRun.query("SELECT COUNT(*) FROM tblSessions"));
 	}
 }

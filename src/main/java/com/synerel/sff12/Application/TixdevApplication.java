@@ -285,27 +285,36 @@ public class TixdevApplication extends Application {
 		}
 	}
 
-	/** Reads the program changed since the date the URL gives and stores it; false when that fails. */
+	/**
+	 * Reads the program changed since the date the URL gives and stores it; true when something
+	 * new was stored, false when nothing came in or that fails.
+	 */
 	public boolean updateDataFromWeb(String url) throws ParseException {
 		try {
 			DataSaxFeedParser p = new DataSaxFeedParser(url);
-			sqliteManager.updateSessions(p.parseSessions());
-			sqliteManager.updateAttributes(p.parseAttribute());
-			sqliteManager.updateVenues(p.parseVenues());
+			boolean stored = sqliteManager.updateSessions(p.parseSessions());
+			stored |= sqliteManager.updateAttributes(p.parseAttribute());
+			stored |= sqliteManager.updateVenues(p.parseVenues());
 			String ids;
 			if ((ids = p.parseSessionsSellingFast()) != null)
 				sqliteManager.updateSessionStatus(ids, 6);
+			stored |= ids != null && !ids.isEmpty();
 			if ((ids = p.parseSessionsSoldOut()) != null)
 				sqliteManager.updateSessionStatus(ids, 4);
+			stored |= ids != null && !ids.isEmpty();
 			if ((ids = p.parseSessionsStandby()) != null)
 				sqliteManager.updateSessionStatus(ids, 8);
+			stored |= ids != null && !ids.isEmpty();
 			if ((ids = p.parseSessionsDeleted()) != null)
 				sqliteManager.updateSessionsDeleted(ids);
+			stored |= ids != null && !ids.isEmpty();
 			if ((ids = p.parseAttributesDeleted()) != null)
 				sqliteManager.updateAttributesDeleted(ids);
+			stored |= ids != null && !ids.isEmpty();
 			if ((ids = p.parseVenueDeleted()) != null)
 				sqliteManager.updateVenueDeleted(ids);
-			return true;
+			stored |= ids != null && !ids.isEmpty();
+			return stored;
 		} catch (RuntimeException e) {
 			Log.d(TAG, "updateDataFromWeb: " + e);
 			return false;
