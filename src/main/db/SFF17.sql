@@ -15,7 +15,7 @@ CREATE TABLE tblSessions_attributes(sessionAttributeID INTEGER PRIMARY KEY AUTOI
 	attributeID INTEGER);
 CREATE TABLE tblBarcodes(barcodeID INTEGER PRIMARY KEY AUTOINCREMENT, barcodeSessionID INTEGER UNIQUE,
 	sessionID INTEGER, downloaded INTEGER, sessionRating REAL DEFAULT 0);
-CREATE TABLE tblCustomer_wishlist(wishlistID INTEGER PRIMARY KEY AUTOINCREMENT, sessionID INTEGER,
+CREATE TABLE tblCustomer_wishlist(wishlistID INTEGER PRIMARY KEY AUTOINCREMENT, sessionID INTEGER UNIQUE,
 	offline INTEGER DEFAULT 0);
 CREATE TABLE tblCustomer_wishlist_removed(sessionID INTEGER PRIMARY KEY);
 CREATE TABLE tblNews(newsID INTEGER PRIMARY KEY, newsTitle TEXT, newsArticle TEXT, newsImage TEXT, newsRead INTEGER,

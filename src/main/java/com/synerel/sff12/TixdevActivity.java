@@ -249,8 +249,8 @@ public static TixdevActivity myTabLayoutDemo;
 	        myTabLayoutDemo = this;
 	        tixdev = (TixdevApplication) this.getApplication();
 	        
-	        // The wishlist is read once at creation. After that, wishlistHandler keeps it current
-	        // in memory.
+	        // The wishlist is read at creation. wishlistHandler reads it again before each toggle,
+	        // since a login stores the account's wishlist later.
 	        customerWishlist = tixdev.sqliteManager.returnSessionWishlist();
 	        
 	      	Log.d(TAG,"isOnline"+ResourceHelper.isOnline(this));
@@ -775,6 +775,7 @@ public static TixdevActivity myTabLayoutDemo;
 	    			e.printStackTrace();
 	    		}
 	    		int curWishlistStatus;
+	    		customerWishlist = tixdev.sqliteManager.returnSessionWishlist();
 	    		// IDs are kept as strings, so 42 is looked up as "42". The in-memory list is
 	    		// edited alongside updateWishList, so both must change together.
 	    		if (customerWishlist.contains("" + sessionID)) {

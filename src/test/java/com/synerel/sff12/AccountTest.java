@@ -191,6 +191,28 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aStarTheLoginBroughtTurnsOffAtItsTapAndOnAgainOnce() throws Exception {
+		TixdevActivity main = start();
+		logIn(main, "ben@example.com", "ben2", false);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 1, 1); // Program
+		AppRun.settle(100);
+		tap(shown(main), R.id.programlist, 2); // By Date
+		assertEquals(R.drawable.wishlist_off2x, SessionBrowseTest.drawableOf(star(main, sessions(main, 10), 106)));
+		assertNull(AppRun.query("SELECT sessionID FROM tblCustomer_wishlist WHERE sessionID=106"));
+		assertFalse(get(login("ben@example.com", "ben2")).contains("<w>106</w>"));
+		tap(openAccount(main), R.id.accountlist, 4); // My Favourites
+		assertEquals("[]", ids(sessions(main, 0)).toString());
+
+		drawer.performItemClick(null, 1, 1);
+		AppRun.settle(100);
+		tap(shown(main), R.id.programlist, 2);
+		star(main, sessions(main, 10), 106);
+		assertEquals("1", AppRun.query("SELECT COUNT(*) FROM tblCustomer_wishlist WHERE sessionID=106"));
+		assertTrue(get(login("ben@example.com", "ben2")).contains("<w>106</w>"));
+	}
+
+	@Test
 	public void accountPagesAndExchangeOpenWithTheLoginState() throws Exception {
 		TixdevActivity main = start();
 		tap(openAccount(main), R.id.accountlist, 1);
@@ -339,14 +361,16 @@ public class AccountTest {
 		return shadowOf((WebView) shown(main).getView().findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
-	/** Taps the star in the list's row of the session. */
-	static void star(TixdevActivity main, ListView list, int sessionID) {
+	/** Taps the star in the list's row of the session; returns that star. */
+	static View star(TixdevActivity main, ListView list, int sessionID) {
 		AppRun.waitFor(() -> list.getChildCount() > 0);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView id = (TextView) list.getChildAt(i).findViewById(R.id.sessionID);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = SessionBrowseTest.view(list, i);
+			TextView id = (TextView) row.findViewById(R.id.sessionID);
 			if (id != null && id.getText().toString().equals("" + sessionID)) {
-				list.getChildAt(i).findViewById(R.id.wishlistIcon).performClick();
-				return;
+				View star = row.findViewById(R.id.wishlistIcon);
+				star.performClick();
+				return star;
 			}
 		}
 		throw new AssertionError("no row for " + sessionID);
