@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
+import com.synerel.sff12.session.SessionListByDateFragment;
 import com.synerel.sff12.venue.VenueDetailsViewFragment;
 import com.synerel.sff12.venue.VenueDetailsViewFragment2;
 import com.synerel.sff12.venue.VenueMapFragment;
@@ -136,10 +137,15 @@ public class VenuesTest {
 		here.setTime(System.currentTimeMillis());
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		// a pop-up venue whose place is not fixed comes first and does not stop the others' distances
+		AppRun.exec("INSERT INTO tblVenues(venueID, parentVenueID, venueName, city, category, latitude, longitude) "
+				+ "VALUES (20, 0, 'Pop-up Screen', 'Harbour City', 'venue', '', '')");
 		nearMe();
 		String rows = SearchTest.rows(list());
-		assertTrue(rows, rows.matches("\\[Within 5 Kms, Festival Hub, Harbour City \\(4\\.8\\d*Kms\\), "
+		assertTrue(rows, rows.matches("\\[Pop-up Screen, Within 5 Kms, Festival Hub, Harbour City \\(4\\.8\\d*Kms\\), "
 				+ "Within 10 Kms, Grand Picture Theatre, Harbour City \\(5\\.1\\d*Kms\\)\\]"));
+		SearchTest.tap(list(), 1);
+		assertTrue(deepest() instanceof SessionListByDateFragment);
 	}
 
 	@Test
@@ -168,14 +174,16 @@ public class VenuesTest {
 		SearchTest.tap((ListView) main.findViewById(R.id.venuelist), row);
 	}
 
-	/** Opens the venues near me as a caller would: VenueViewFragment in mode 19. */
+	/** Opens the venues near me as VenueFragment opens its lists: VenueViewFragment in mode 19, in its fragContainer. */
 	void nearMe() {
+		drawer(2);
 		Bundle args = new Bundle();
 		args.putInt("attributeMode", 19);
 		args.putBoolean("isFestivalVenue", true);
 		VenueViewFragment near = new VenueViewFragment();
 		near.setArguments(args);
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, near).commit();
+		main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+				.beginTransaction().replace(R.id.fragContainer, near).commit();
 		AppRun.settle(300);
 	}
 

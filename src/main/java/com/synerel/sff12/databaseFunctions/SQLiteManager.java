@@ -2694,21 +2694,25 @@ public class SQLiteManager {
 			double lng_b = TixdevApplication.longitude;
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
+				// a venue whose coordinates do not parse keeps no distance; the next one goes on
+				try {
+					int venueID = Integer.parseInt(mCursor.getString(mCursor
+							.getColumnIndex("venueID")));
+					double lat_a = Double.parseDouble(mCursor.getString(mCursor
+							.getColumnIndex("latitude")));
+					double lng_a = Double.parseDouble(mCursor.getString(mCursor
+							.getColumnIndex("longitude")));
 
-				int venueID = Integer.parseInt(mCursor.getString(mCursor
-						.getColumnIndex("venueID")));
-				double lat_a = Double.parseDouble(mCursor.getString(mCursor
-						.getColumnIndex("latitude")));
-				double lng_a = Double.parseDouble(mCursor.getString(mCursor
-						.getColumnIndex("longitude")));
+					float dis = TixdevApplication.distance2(lat_a, lng_a, lat_b,
+							lng_b);
 
-				float dis = TixdevApplication.distance2(lat_a, lng_a, lat_b,
-						lng_b);
+					db.execSQL("UPDATE tblVenues SET distance= " + dis
+							+ " WHERE venueID=" + venueID);
 
-				db.execSQL("UPDATE tblVenues SET distance= " + dis
-						+ " WHERE venueID=" + venueID);
-
-				Log.d(TAG, "distance:" + dis);
+					Log.d(TAG, "distance:" + dis);
+				} catch (Exception ex) {
+					Log.d(TAG, "updateCurrentLoc error" + ex.getMessage());
+				}
 				mCursor.moveToNext();
 			}
 
