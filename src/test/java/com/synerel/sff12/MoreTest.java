@@ -26,7 +26,6 @@ import festivalserver.FestivalServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,15 @@ public class MoreTest {
 
 	TixdevApplication app = (TixdevApplication) RuntimeEnvironment.getApplication();
 
-	@After
-	public void pushOff() {
-		TixdevApplication.enablePushNotification = false;
-	}
-
 	@Test
 	public void moreRowsOpenTheirPagesAndBackReturnsToTheList() {
 		TixdevActivity main = AppRun.start();
 		MoreFragment more = openMore(main);
 		ListView list = (ListView) more.getView().findViewById(R.id.morelist);
 		List<String> shown = new ArrayList<String>();
-		AppRun.texts(list.getAdapter().getView(7, null, list), shown);
-		assertEquals("[Synerel]", shown.toString());
+		for (int i = 7; i < list.getCount(); i++)
+			AppRun.texts(list.getAdapter().getView(i, null, list), shown);
+		assertEquals("[Synerel, Turn On Push Notifications, Turn Off Push Notifications]", shown.toString());
 		String[] cn = { "clientInfo", "howtovote", "sponsors", "termsandconditions", "howToUseThisApp", "support", null, "ferve" };
 		for (int i = 0; i < cn.length; i++) {
 			click(list, i);
@@ -136,7 +131,6 @@ public class MoreTest {
 
 	@Test
 	public void mainScreenRegistersForPushAndShowsPushedMessages() {
-		TixdevApplication.enablePushNotification = true;
 		FestivalServer server = pushServer(true);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 		AppRun.launch();
@@ -158,18 +152,26 @@ public class MoreTest {
 	}
 
 	@Test
-	public void pushOnRegistersOnceAndPushOffUnregisters() {
-		TixdevApplication.enablePushNotification = true;
+	public void pushOffUnregistersForTheNextStartsAndPushOnRegistersOnce() {
 		FestivalServer server = pushServer(true);
-		app.getSharedPreferences("userPrefs", 0).edit().putBoolean("stopPushNotification", true).commit();
 		TixdevActivity main = AppRun.launch();
 		runPushService();
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
-		ListView list = (ListView) openMore(main).getView().findViewById(R.id.morelist);
+		String regId = GCMRegistrar.getRegistrationId(app);
+		assertTrue(server.pushRegs.containsKey(regId));
 
+		click((ListView) openMore(main).getView().findViewById(R.id.morelist), 9);
+		runPushService();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		assertFalse(server.pushRegs.containsKey(regId));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		main = AppRun.launch();
+		runPushService();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+
+		ListView list = (ListView) openMore(main).getView().findViewById(R.id.morelist);
 		click(list, 8);
 		runPushService();
-		String regId = GCMRegistrar.getRegistrationId(app);
+		regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(server.pushRegs.containsKey(regId));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
@@ -177,18 +179,10 @@ public class MoreTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Push Notification", shadowOf(dialog).getTitle());
 		assertEquals(main.getString(R.string.already_registered), shadowOf(dialog).getMessage());
-
-		click(list, 9);
-		runPushService();
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
-		assertFalse(server.pushRegs.containsKey(regId));
-		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-		assertTrue(app.getSharedPreferences("userPrefs", 0).getBoolean("stopPushNotification", false));
 	}
 
 	@Test
 	public void failedServerRegistrationUnregistersFromPush() {
-		TixdevApplication.enablePushNotification = true;
 		pushServer(true);
 		app.getSharedPreferences("userPrefs", 0).edit().putBoolean("stopPushNotification", true).commit();
 		TixdevActivity main = AppRun.launch();

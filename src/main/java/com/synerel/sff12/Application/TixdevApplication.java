@@ -99,7 +99,7 @@ public class TixdevApplication extends Application {
 	public static boolean isAmazon = false;
 	public static boolean enableGuestTab = true;
 	public static boolean enableProgramUnvailable = false;
-	public static boolean enablePushNotification = false;
+	public static boolean enablePushNotification = true;
 	public static boolean enableSynerelAR = false;
 	public static boolean enableWishlist = true;
 	public static boolean hideWeather = false;
