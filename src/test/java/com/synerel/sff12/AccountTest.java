@@ -170,11 +170,7 @@ public class AccountTest {
 	@Test
 	public void myFavouritesListTheWishlistAndStarsMadeLoggedOutReachTheServerAtLogin() throws Exception {
 		TixdevActivity main = start();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 1, 1); // Program
-		AppRun.settle(100);
-		tap(shown(main), R.id.programlist, 2); // By Date
-		star(main, sessions(main, 10), 104);
+		star(main, byDate(main), 104);
 		assertEquals("1", AppRun.query("SELECT offline FROM tblCustomer_wishlist WHERE sessionID=104"));
 
 		AccountFragment menu = logIn(main, "ben@example.com", "ben2", false);
@@ -194,20 +190,13 @@ public class AccountTest {
 	public void aStarTheLoginBroughtTurnsOffAtItsTapAndOnAgainOnce() throws Exception {
 		TixdevActivity main = start();
 		logIn(main, "ben@example.com", "ben2", false);
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 1, 1); // Program
-		AppRun.settle(100);
-		tap(shown(main), R.id.programlist, 2); // By Date
-		assertEquals(R.drawable.wishlist_off2x, SessionBrowseTest.drawableOf(star(main, sessions(main, 10), 106)));
+		assertEquals(R.drawable.wishlist_off2x, SessionBrowseTest.drawableOf(star(main, byDate(main), 106)));
 		assertNull(AppRun.query("SELECT sessionID FROM tblCustomer_wishlist WHERE sessionID=106"));
 		assertFalse(get(login("ben@example.com", "ben2")).contains("<w>106</w>"));
 		tap(openAccount(main), R.id.accountlist, 4); // My Favourites
 		assertEquals("[]", ids(sessions(main, 0)).toString());
 
-		drawer.performItemClick(null, 1, 1);
-		AppRun.settle(100);
-		tap(shown(main), R.id.programlist, 2);
-		star(main, sessions(main, 10), 106);
+		star(main, byDate(main), 106);
 		assertEquals("1", AppRun.query("SELECT COUNT(*) FROM tblCustomer_wishlist WHERE sessionID=106"));
 		assertTrue(get(login("ben@example.com", "ben2")).contains("<w>106</w>"));
 	}
@@ -313,6 +302,14 @@ public class AccountTest {
 		login.getView().findViewById(R.id.btnLogin).performClick();
 		assertTrue(AppRun.waitFor(() -> shown(main) instanceof AccountFragment));
 		return (AccountFragment) shown(main);
+	}
+
+	/** Program, By Date: the date list, once it holds the program's sessions. */
+	static ListView byDate(TixdevActivity main) {
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1); // Program
+		AppRun.settle(100);
+		tap(shown(main), R.id.programlist, 2); // By Date
+		return sessions(main, 10);
 	}
 
 	/** The session list on screen, once it holds n sessions. */

@@ -79,9 +79,7 @@ public class DataRefreshTest {
 	public void refreshWithServerDownFailsAndKeepsData() throws Exception {
 		AppRun.server();
 		assertTrue(app.updateDataFromWeb(feed(TixdevApplication.firstDataUpdated)));
-		FestivalServer down = FestivalServer.start(0);
-		down.stop();
-		TixdevApplication.setServerURL(down.baseUrl());
+		serverDown();
 		assertFalse(app.updateDataFromWeb(feed(TixdevApplication.firstDataUpdated)));
 		assertEquals("12", AppRun.query("SELECT COUNT(*) FROM tblSessions"));
 		TixdevActivity main = AppRun.launch();
@@ -104,6 +102,13 @@ public class DataRefreshTest {
 			reported |= "tixdev.com.intent.action.MESSAGE_PROCESSED".equals(i.getAction())
 					&& i.getBooleanExtra(DataIntentService.PARAM_OUT_MSG, false);
 		assertTrue(reported);
+	}
+
+	/** Points the app's server setting at a port where no server answers. */
+	static void serverDown() {
+		FestivalServer down = FestivalServer.start(0);
+		down.stop();
+		TixdevApplication.setServerURL(down.baseUrl());
 	}
 
 	/** Starts the periodic service, waits until its poll is done and the loop sleeps, and stops it. */
@@ -134,9 +139,7 @@ public class DataRefreshTest {
 		assertEquals("Night Swim", AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=108"));
 		String stored = AppRun.query("SELECT COUNT(*) FROM tblSessions");
 		assertEquals(0, poll(nm));
-		FestivalServer down = FestivalServer.start(0);
-		down.stop();
-		TixdevApplication.setServerURL(down.baseUrl());
+		serverDown();
 		assertEquals(0, poll(nm));
 		assertEquals(stored, AppRun.query("SELECT COUNT(*) FROM tblSessions"));
 	}
