@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.Menu;
@@ -79,6 +80,22 @@ public class AccountTest {
 		TixdevActivity next = AppRun.launch();
 		assertTrue(AppRun.waitFor(() -> TixdevApplication.isLogin));
 		assertEquals("Log Out", row(openAccount(next), 0));
+	}
+
+	@Test
+	public void aLoginEndingWhileTheAppIsAwayShowsTheMenuOnReturnAndKeepsNoPassword() {
+		TixdevActivity main = start();
+		tap(openAccount(main), R.id.accountlist, 0);
+		AccountLoginFragment login = (AccountLoginFragment) shown(main);
+		fill(login, "anna@example.com", "anna1", false);
+		login.getView().findViewById(R.id.btnLogin).performClick();
+		AppRun.main.pause().saveInstanceState(new Bundle()).stop();
+		assertTrue(AppRun.waitFor(() -> TixdevApplication.isLogin));
+		AppRun.settle(300);
+		AppRun.main.start().resume();
+		assertTrue(AppRun.waitFor(() -> shown(main) instanceof AccountFragment));
+		// not remembered: no password is kept
+		assertEquals("", main.getSharedPreferences("userPrefs", 0).getString("password", ""));
 	}
 
 	@Test

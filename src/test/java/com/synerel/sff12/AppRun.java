@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app as its launcher does, against the replacement festival server.
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AppRun {
 
 	static FestivalServer server;
+	/** The main screen's controller, for its pauses and stops. */
+	static ActivityController<TixdevActivity> main;
 
 	/** Starts the replacement server once and points the app's server setting at it. */
 	public static FestivalServer server() {
@@ -76,7 +79,7 @@ public class AppRun {
 		shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		final TixdevActivity main = Robolectric.buildActivity(TixdevActivity.class, next[0]).setup().get();
+		final TixdevActivity main = (AppRun.main = Robolectric.buildActivity(TixdevActivity.class, next[0]).setup()).get();
 		final TixdevApplication app = (TixdevApplication) main.getApplication();
 		waitFor(() -> app.sqliteManager.isSessionExist());
 		settle(500);

@@ -523,6 +523,8 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					voteResult = "Please ensure that you have internet activity.";
+					handler.sendEmptyMessage(3);
 				}
 			}
 			
@@ -541,8 +543,7 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 				
 				Log.d(TAG, TixdevApplication.sessionVoteURL + "?ok=1" + "&av=" + TixdevApplication.applicationVersion + "&s=" + sessionID + "&v=Android&bs=" + bs);
 				
-				// Exceptions here are dropped without logging and no message is posted, so no
-				// dialog or warning appears.
+				// When the request fails, message 0 warns that the connection is needed.
 				try {
 					HttpResponse response = new DefaultHttpClient().execute(requestForTest);
 					
@@ -560,6 +561,8 @@ public class AccountBarcodesFragment extends BaseFragment implements View.OnTouc
 					}
 
 				} catch (Exception e) {
+					voteResult = "Please ensure that you have internet activity.";
+					handler.sendEmptyMessage(0);
 				}
 			}
 			

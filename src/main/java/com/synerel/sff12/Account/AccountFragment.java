@@ -25,11 +25,14 @@ import com.synerel.sff12.session.SessionListByDateFragment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class AccountFragment extends Fragment {
 
@@ -89,7 +92,9 @@ public class AccountFragment extends Fragment {
                         TixdevApplication.isLogin = false;
 
                         try {
-                            final HttpPost httppost = new HttpPost(TixdevApplication.iPhoneURL + "accountLogin.asp?l=1&aa=1&ia=1&vsi=" + TixdevApplication.vistorID + "&e=" + TixdevApplication.email + "&p=" + TixdevApplication.password.toString().trim() + "&UID=" + TixdevApplication.android_id);
+                            final HttpPost httppost = new HttpPost(TixdevApplication.iPhoneURL + "accountLogin.asp?l=1&aa=1&ia=1&vsi=" + TixdevApplication.vistorID + "&UID=" + TixdevApplication.android_id);
+                            // the e-mail and password go encoded in the body, not in the address
+                            httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("e", TixdevApplication.email), new BasicNameValuePair("p", TixdevApplication.password.toString().trim())), "UTF-8"));
                             HttpResponse response = httpclient.execute(httppost);
 
                             BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

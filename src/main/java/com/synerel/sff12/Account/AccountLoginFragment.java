@@ -195,17 +195,22 @@ public class AccountLoginFragment extends BaseFragment {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("autoLogin", autoLogin);
                 editor.putString("email", email.getText().toString());
-                editor.putString("password", password.getText().toString());
+                // the password is kept only for the remembered login that the splash makes
+                editor.putString("password", autoLogin ? password.getText().toString() : "");
                 editor.commit();
+                if (getActivity() == null) // the screen was closed while logging in
+                    return;
                 AccountFragment acccountActivity = new AccountFragment();
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fragContainer, acccountActivity);
                 Log.d(TAG, "addToBackStack:" + acccountActivity.getTag());
                 fragmentTransaction.addToBackStack(TAG);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss(); // the app may have gone to the background
                 (AccountLoginFragment.this).getFragmentManager().executePendingTransactions();
 
                 // after a successful login, loads the account menu
+            } else if (getActivity() == null) {
+                // the screen was closed while logging in: nothing to show
             } else if (result == 0) {
                 AccountFragment.displayAlertMessage("Your login failed - please check your details and try again", getActivity(), "Error");
             } else {
