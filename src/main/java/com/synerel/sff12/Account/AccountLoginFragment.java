@@ -244,6 +244,9 @@ public class AccountLoginFragment extends BaseFragment {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
+            if (getActivity() == null) { // the screen was closed meanwhile: nothing to show
+                return;
+            }
             if (result == 1) {           //successful reset
 
                 if (!TextUtils.isEmpty(message)) {
