@@ -128,8 +128,8 @@ public class AttributeViewFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		// The cursor opened in setupList belongs to this fragment and is closed only here, so it
-		// stays usable while the fragment sits on the back stack.
+		// The cursor opened in setupList belongs to this fragment and is closed here or when a new
+		// view replaces it, so it stays usable while the fragment sits on the back stack.
 		if(cursor != null){
 			cursor.close();
 		}
@@ -141,6 +141,9 @@ public class AttributeViewFragment extends BaseFragment {
 	{
 		// Mode 5 always uses the indexed layout with a description, whatever sortAZ says.
 		// Otherwise sortAZ chooses between the A–Z indexer and a plain adapter.
+		if(cursor != null){ // the rows of the view this one replaces
+			cursor.close();
+		}
 		cursor = tixdev.sqliteManager.readProgramSessionAttributes(attributeName);
 		String[] from = {"attributeValue"};
 		int[] to = {R.id.attributeValue};
@@ -173,7 +176,7 @@ public class AttributeViewFragment extends BaseFragment {
 			try {
 				if (columnIndex == cursor.getColumnIndex("attributeDesc")) {
 					MyTextView multiColor = (MyTextView) view;
-					multiColor.setText(Html.fromHtml(cursor.getString(columnIndex) + "test test"));
+					multiColor.setText(Html.fromHtml(cursor.getString(columnIndex)));
 					bReturn = true;
 				} 
 			} catch (StringIndexOutOfBoundsException e) {

@@ -156,11 +156,13 @@ public class AttributeViewFragment2 extends BaseFragment {
 								e.printStackTrace();
 							}
 						}
-					}else if(attViewList.getFirstVisiblePosition() == 0){
-						// Picking any other row unchecks the first row when it is on screen.
-						CheckBox attChk2 = (CheckBox) attViewList.getChildAt(0).findViewById(R.id.attCheck);
-						attChk2.setChecked(false);
-						
+					}else{
+						// Picking any other row drops "ALL" (ID 0), and unchecks its row when it is on screen.
+						selectedAtt.remove(Integer.valueOf(0));
+						if(attViewList.getFirstVisiblePosition() == 0){
+							CheckBox attChk2 = (CheckBox) attViewList.getChildAt(0).findViewById(R.id.attCheck);
+							attChk2.setChecked(false);
+						}
 					}
 					selectedAtt.add(Integer.valueOf(attributeID));
 				}

@@ -305,6 +305,12 @@ public class ExtraContentFragment extends Fragment {
 				getFragmentManager().executePendingTransactions();
 				
         	}else{
+            	// the AndroidFunction bridge stays only on the festival's own pages
+            	if (SessionFragment.isPricingPage(url)) {
+            		view.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+            	} else {
+            		view.removeJavascriptInterface("AndroidFunction");
+            	}
             	view.loadUrl(url);
         	}
             return true;
@@ -326,7 +332,11 @@ public class ExtraContentFragment extends Fragment {
             
             pageURL = url;
             
-            view.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+            if (SessionFragment.isPricingPage(url)) {
+            	view.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+            } else {
+            	view.removeJavascriptInterface("AndroidFunction");
+            }
 
          }
 

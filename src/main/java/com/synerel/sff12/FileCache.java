@@ -115,6 +115,8 @@ public class FileCache {
     
     public void clear() {
         File[] files = cacheDir.listFiles();
+        if (files == null) // no cache folder
+            return;
         for (File f : files)
             f.delete();
     }

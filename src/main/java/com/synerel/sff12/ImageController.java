@@ -18,6 +18,7 @@ public class ImageController {
    
    InputStream is = (InputStream) new URL(url).getContent();
    d = Drawable.createFromStream(is, "src name");
+   is.close();
    
   } catch (Exception e){
    

@@ -416,7 +416,8 @@ public static TixdevActivity myTabLayoutDemo;
 	     */
 	    private void selectItem(int position) {
 	    	Fragment fragment = null;
-	        switch (position) {
+	        // with the SynerelAR row at 4 (case -4), More moves down to row 5
+	        switch (TixdevApplication.enableSynerelAR && position >= 4 ? (position == 4 ? -4 : 4) : position) {
 	            case -4:
 	            	if (TixdevApplication.enableSynerelAR) {
 	            	}

@@ -2,6 +2,7 @@ package com.synerel.sff12;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,13 @@ public class AccountTest {
 		TixdevActivity main = start();
 		tap(openAccount(main), R.id.accountlist, 1);
 		assertTrue(page(main).matches(".*/accountSignup\\.asp\\?aa=1&ia=1&vsi=.*&id=accountSignup&lia=0"));
+		// a link to another site opens without the app's bridge; the festival's pages keep it
+		WebView web = (WebView) shown(main).getView().findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example.org/page.html");
+		assertEquals("http://other.example.org/page.html", page(main));
+		assertNull(shadowOf(web).getJavascriptInterface("AndroidFunction"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TixdevApplication.pageContentURL + "?cn=accountHelp");
+		assertNotNull(shadowOf(web).getJavascriptInterface("AndroidFunction"));
 		tap(openAccount(main), R.id.accountlist, 2);
 		assertTrue(page(main).endsWith("/content.asp?aa=1&ia=1&cn=accountHelp&av=1.0&id=accountHelp"));
 

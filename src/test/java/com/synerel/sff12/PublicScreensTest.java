@@ -111,7 +111,7 @@ public class PublicScreensTest {
 		assertEquals("Closing Night Gala & party", text(detail.getView(), R.id.detail_newsTitle));
 		assertEquals("Mon 01 Jun 2026", text(detail.getView(), R.id.detail_newsDate));
 		WebView article = (WebView) detail.getView().findViewById(R.id.detail_newsArticle);
-		assertTrue(shadowOf(article).getLastLoadData().data.contains("Join us for the <i>Closing Night Gala</i>"));
+		assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("Join us for the <i>Closing Night Gala</i>"));
 		final ImageView image = (ImageView) detail.getView().findViewById(R.id.detail_newsImage);
 		assertTrue(AppRun.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
 		assertTrue(new FileCache(app).getFile(TixdevApplication.websiteURL + "images/news2.png").exists());
@@ -152,6 +152,23 @@ public class PublicScreensTest {
 		Fragment session = main.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
 		assertTrue(session instanceof SessionFragment);
 		assertEquals(102, session.getArguments().getInt("sessionID"));
+	}
+
+	@Test
+	public void guestsListShowsEachDescriptionAndOpensTheGuest() {
+		TixdevActivity main = AppRun.start();
+		Bundle args = new Bundle();
+		args.putInt("attributeMode", 5);
+		args.putString("attributeName", "Guest");
+		AttributeViewFragment guests = new AttributeViewFragment();
+		guests.setArguments(args);
+		open(main, guests);
+		ListView list = (ListView) guests.getView().findViewById(R.id.programlist); // J, Jane Okafor, M, ...
+		assertEquals("Jane Okafor directed The Long Road, her firs", // the query's 44-character preview
+				text(list.getAdapter().getView(1, null, list), R.id.attributeDesc));
+		list.performItemClick(null, 1, 1);
+		AppRun.settle(200);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragContainer) instanceof WriterDetailsFragment);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.synerel.sff12;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,11 @@ public class SearchTest {
 	public void attributeRowTicksValuesAndFilters() {
 		tap(list(R.id.searchList), 3);
 		assertEquals("[ALL, Comedy, Documentary, Drama]", rows(list(R.id.programlist)));
+		tap(list(R.id.programlist), 2);
+		tap(list(R.id.programlist), 0); // ALL, then a value: ALL is no longer ticked
 		tap(list(R.id.programlist), 1);
+		ListView genres = list(R.id.programlist);
+		assertFalse(((CheckBox) genres.getAdapter().getView(0, null, genres).findViewById(R.id.attCheck)).isChecked());
 		menu(R.id.action_btnRight2);
 		assertTrue(shown() instanceof ProgramSearchFragment);
 		assertEquals("[Date, All Days, Venue, All, Country, All, Genre, [Comedy]]", rows(list(R.id.searchList)));

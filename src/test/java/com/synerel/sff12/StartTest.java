@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.synerel.sff12.Account.AccountFragment;
+import com.synerel.sff12.Application.TixdevApplication;
 import com.synerel.sff12.model.DrawerItem;
 import com.synerel.sff12.venue.VenueFragment;
 
@@ -32,6 +33,21 @@ public class StartTest {
 			drawer.performItemClick(null, i, i);
 			AppRun.settle(100);
 			assertTrue(screens[i].isInstance(shown(main)));
+		}
+	}
+
+	@Test
+	public void withTheSynerelARRowTheLastRowStillOpensMore() {
+		TixdevApplication.enableSynerelAR = true;
+		try {
+			TixdevActivity main = AppRun.start();
+			ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+			assertEquals("More", ((DrawerItem) drawer.getItemAtPosition(5)).getItemName());
+			drawer.performItemClick(null, 5, 5);
+			AppRun.settle(100);
+			assertTrue(shown(main) instanceof MoreFragment);
+		} finally {
+			TixdevApplication.enableSynerelAR = false;
 		}
 	}
 

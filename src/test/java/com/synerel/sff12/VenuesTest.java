@@ -142,7 +142,7 @@ public class VenuesTest {
 				+ "VALUES (20, 0, 'Pop-up Screen', 'Harbour City', 'venue', '', '')");
 		nearMe();
 		String rows = SearchTest.rows(list());
-		assertTrue(rows, rows.matches("\\[Pop-up Screen, Within 5 Kms, Festival Hub, Harbour City \\(4\\.8\\d*Kms\\), "
+		assertTrue(rows, rows.matches("\\[Pop-up Screen, Harbour City, Within 5 Kms, Festival Hub, Harbour City \\(4\\.8\\d*Kms\\), "
 				+ "Within 10 Kms, Grand Picture Theatre, Harbour City \\(5\\.1\\d*Kms\\)\\]"));
 		SearchTest.tap(list(), 1);
 		assertTrue(deepest() instanceof SessionListByDateFragment);

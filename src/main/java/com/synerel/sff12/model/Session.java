@@ -165,6 +165,11 @@ public class Session {
         s.alphaListing = this.alphaListing;
         s.parentSessionID = this.parentSessionID;
         s.childSessionSortOrder = this.childSessionSortOrder;
+        s.venuename = this.venuename;
+        s.venueShortName = this.venueShortName;
+        s.venueLatitude = this.venueLatitude;
+        s.venueLongitude = this.venueLongitude;
+        s.returnNearestTime = this.returnNearestTime;
 
         return s;
     }

@@ -78,11 +78,11 @@ public class NewsDetailViewFragment extends BaseFragment{
         
         WebView newsArticle = (WebView) getView().findViewById(R.id.detail_newsArticle);
         // The article is stored as an HTML fragment, so it is wrapped in html/body before loading.
-        // The charset in the MIME type keeps non-ASCII text intact.
+        // It is handed over as it is, not as URL-encoded data, so '#' and '%' stay text.
         String startheader = "<html><body>";
         String endheader = "</body></html>"; 
         String data_html = startheader + news.getNewsArticle() + endheader;
-        newsArticle.loadData(data_html, "text/html; charset=UTF-8", null);
+        newsArticle.loadDataWithBaseURL(null, data_html, "text/html", "UTF-8", null);
         ImageView imgView = (ImageView) getView().findViewById(R.id.detail_newsImage);
         Log.d(TAG, TixdevApplication.websiteURL + news.getNewsImage());
 

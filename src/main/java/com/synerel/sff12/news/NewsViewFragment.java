@@ -170,11 +170,15 @@ public class NewsViewFragment extends BaseFragment {
         cursor = tixdev.sqliteManager.readNewsFromDatabase();
         if (cursor != null && cursor.getCount() > 0){
             String[] from = {"newsTitle", "newsDate", "newsArticle", "newsID"};
+            if (adapter != null) // the rows the list showed before
+                adapter.getCursor().close();
 
             adapter = new SimpleCursorAdapter(this.getActivity(), R.layout.news_view, cursor, from, new int[] {R.id.newsTitle, R.id.newsDate, R.id.newsDesc});
             adapter.setViewBinder(VIEW_BINDER);
             newsViewList.setAdapter(adapter);
         } else {
+        	if (cursor != null)
+        		cursor.close();
         	Toast toast = Toast.makeText(getActivity(), "There are no news items", Toast.LENGTH_SHORT);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		toast.show();

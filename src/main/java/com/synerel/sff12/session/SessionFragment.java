@@ -608,7 +608,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 	 * True only when the URL's host equals the host of sessionPricingURL, ignoring case. A null
 	 * URL, a null configured pricing URL, or a URL with no host all give false.
 	 */
-	private static boolean isPricingPage(String url) {
+	public static boolean isPricingPage(String url) {
 		if (url == null || TixdevApplication.sessionPricingURL == null) {
 			return false;
 		}

@@ -434,6 +434,9 @@ public class VenueViewFragment extends BaseFragment {
 		if (pd != null) {
 			pd.dismiss();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		super.onDestroy();
 	}
 
@@ -447,6 +450,9 @@ public class VenueViewFragment extends BaseFragment {
 		Boolean sortAZ = true;
 		if (attributeMode == 19) {
 			sortAZ = false;
+		}
+		if (cursor != null) { // the rows of the view this one replaces
+			cursor.close();
 		}
 		cursor = tixdev.sqliteManager.readVenuesFromDatabase(attributeMode, searchOption, offset, sortAZ, isFestivalVenue);
 		if (cursor != null) {
@@ -653,6 +659,8 @@ public class VenueViewFragment extends BaseFragment {
 
 			AutoResizeTextView cityView = (AutoResizeTextView) view.findViewById(R.id.city);
 			if (cityView != null) {
+				// the city alone, for a venue whose distance can't be worked out
+				cityView.setText(currentCursor.getString(currentCursor.getColumnIndex("city")));
 				if (currentCursor.getString(cursor.getColumnIndex("latitude")) != null && currentCursor.getString(cursor.getColumnIndex("longitude")) != null) {
 
 					try {
