@@ -12,10 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.synerel.sff12.Application.TixdevApplication;
+import com.synerel.sff12.model.Session;
 import com.synerel.sff12.services.DataIntentService;
 import com.synerel.sff12.services.DataUpdaterService;
 
 import festivalserver.FestivalServer;
+
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,16 @@ public class DataRefreshTest {
 		assertEquals("6", AppRun.query("SELECT sessionStatus FROM tblSessions WHERE sessionID=104"));
 		assertEquals("0", AppRun.query("SELECT sessionStatus FROM tblSessions WHERE sessionID=102"));
 		assertNull(AppRun.query("SELECT sessionName FROM tblSessions WHERE sessionID=110"));
+	}
+
+	@Test
+	public void aSessionThatCannotBeStoredRollsBackItsBatchAndReportsNothingStored() {
+		Session kept = new Session(201, "Kept", "", "90", new Date(), "", "", 0, "");
+		Session undated = new Session(202, "Undated", "", "90", null, "", "", 0, "");
+		assertFalse(app.sqliteManager.updateSessions(Arrays.asList(kept, undated)));
+		assertNull(AppRun.query("SELECT sessionID FROM tblSessions WHERE sessionID=201"));
+		assertTrue(app.sqliteManager.updateSessions(Arrays.asList(kept)));
+		assertEquals("201", AppRun.query("SELECT sessionID FROM tblSessions WHERE sessionID=201"));
 	}
 
 	@Test

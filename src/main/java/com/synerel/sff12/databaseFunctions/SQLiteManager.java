@@ -954,8 +954,10 @@ public class SQLiteManager {
 
 			mCursor = db.query("tblNews", null, "newsID" + " =?",
 					new String[] { String.valueOf(newsID) }, null, null, null);
-			if (!mCursor.moveToFirst())
+			if (!mCursor.moveToFirst()) {
+				mCursor.close();
 				return null;
+			}
 			if (mCursor.getString(mCursor.getColumnIndex("newsDate")) != null) {
 				newsDate = NewsFormater.parse(mCursor.getString(mCursor
 						.getColumnIndex("newsDate")));
@@ -968,6 +970,7 @@ public class SQLiteManager {
 					newsDate,
 					mCursor.getInt(mCursor
 							.getColumnIndex("newsRead")) != 0);
+			mCursor.close();
 
 		} catch (SQLException e) {
 			mCursor.close();
@@ -2147,6 +2150,7 @@ public class SQLiteManager {
 
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 
 		} catch (Exception e) {
 			Log.d(TAG, "removeSessionBarcode error:" + e.getMessage());
@@ -2279,6 +2283,7 @@ public class SQLiteManager {
 				recWishlistID = mCursor.getInt(mCursor
 						.getColumnIndex("wishlistID"));
 			}
+			mCursor.close();
 		}
 		db.close();
 
@@ -2570,7 +2575,7 @@ public class SQLiteManager {
 		} catch (Exception ex) {
 			db.endTransaction();
 			db.close();
-			return isSessionUpdated;
+			return false; // rolled back: nothing was stored
 		}
 
 		db.setTransactionSuccessful();
@@ -2609,7 +2614,7 @@ public class SQLiteManager {
 			Log.d(TAG, "INSERT VENUE FAIL:");
 			db.endTransaction();
 			db.close();
-			return isVenueUpdated;
+			return false; // rolled back: nothing was stored
 		}
 
 		db.setTransactionSuccessful();
@@ -2668,7 +2673,7 @@ public class SQLiteManager {
 		} catch (Exception ex) {
 			db.endTransaction();
 			db.close();
-			return isAttributeUpdated;
+			return false; // rolled back: nothing was stored
 		}
 
 		db.setTransactionSuccessful();
@@ -2715,6 +2720,7 @@ public class SQLiteManager {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 
 		} catch (Exception ex) {
 			Log.d(TAG, "updateCurrentLoc error" + ex.getMessage());

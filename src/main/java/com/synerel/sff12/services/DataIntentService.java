@@ -88,7 +88,7 @@ public class DataIntentService extends IntentService {
 				 // replacement below.
 				 tixdev.updateNewsFromWeb(getNewsURL);
 
-				if (TixdevApplication.lastDataUpdated == "NULL") {
+				if ("NULL".equals(TixdevApplication.lastDataUpdated)) {
 					Log.d(TAG,"lastDataUpdated is null");
 					TixdevApplication.lastDataUpdated = TixdevApplication.firstDataUpdated;
 				}
@@ -124,6 +124,10 @@ public class DataIntentService extends IntentService {
 			
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			// listeners still hear that the update ended, without success
+			broadcastIntent.setAction("tixdev.com.intent.action.MESSAGE_PROCESSED");
+			broadcastIntent.putExtra(PARAM_OUT_MSG, false);
+			sendBroadcast(broadcastIntent);
 		}
 
 	}
@@ -160,7 +164,7 @@ public class DataIntentService extends IntentService {
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(7000);
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoInput(true);
 			c.connect();
 			// Integer division truncates: 1572864 bytes gives 1. An unknown length of -1 gives 0,
 			// so the space check below then passes whenever any space is free.
@@ -194,6 +198,8 @@ public class DataIntentService extends IntentService {
 				fos.write(buffer, 0, len1);
 			}
 			fos.close();
+			is.close();
+			c.disconnect();
 
 			File old = new File(root.getAbsolutePath() + "/" + fileName);
 			File back = new File(root.getAbsolutePath() + "/backup" + fileName);

@@ -137,12 +137,12 @@ public class DataUpdaterService extends Service {
 
 					String str = "";
 					
-					if (TixdevApplication.lastDataUpdated == "NULL") {
+					if ("NULL".equals(TixdevApplication.lastDataUpdated)) {
 					   	settings = getSharedPreferences("userPrefs",0);
 				    	
 					   	TixdevApplication.lastDataUpdated = settings.getString("lastDataUpdated","NULL");
 					   
-					   	if (TixdevApplication.lastDataUpdated == "NULL") {
+					   	if ("NULL".equals(TixdevApplication.lastDataUpdated)) {
 					   		Log.d(TAG,"lastDataUpdated is null");
 					   		// When nothing is stored, the current time is used, so the first
 					   		// request asks only for changes from this moment on.
@@ -205,6 +205,12 @@ public class DataUpdaterService extends Service {
 					tixdev.setServiceRunning(false);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					// waits as after any poll, so a feed that can't be read is not asked for again at once
+					try {
+						sleep(DELAY);
+					} catch (InterruptedException ex) {
+						tixdev.setServiceRunning(false);
+					}
 				}
 			}
 		}
