@@ -1385,8 +1385,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
     		public void run() {
     				HttpGet requestForTest = new HttpGet(TixdevApplication.sessionVoteURL + "?ok=1&av=" + TixdevApplication.applicationVersion + "&s="+ sessionID + "&v=Android&bs=0");
     				Log.d(TAG, TixdevApplication.sessionVoteURL + "?ok=1&av=" + TixdevApplication.applicationVersion + "&s="+ sessionID + "&v=Android&bs=0");
-					// If the request throws, the exception is swallowed and no message is sent, so
-					// the user sees nothing.
+					// If the request throws, message -1 shows the connection warning.
 					try {
 						HttpResponse response = new DefaultHttpClient().execute(requestForTest);
 						voteResult  = HttpHelper.request(response);
@@ -1402,6 +1401,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(-1);
 					} 
 			}
 		}.start();
@@ -1431,6 +1431,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					} 
 			}
 		}.start();

@@ -327,7 +327,8 @@ public class SessionListAZFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 
-		// This fragment opens the cursor in setupList and closes it only here.
+		// This fragment opens the cursor in setupList and closes it here, or when a new view
+		// replaces it.
 		if (cursor != null) {
 			cursor.close();
 		}
@@ -409,6 +410,9 @@ public class SessionListAZFragment extends BaseFragment{
 	
 		}
 
+		if (cursor != null) { // the rows of the view this one replaces
+			cursor.close();
+		}
 		cursor = tixdev.sqliteManager.readSessionsFromDatabase(attributeMode,
 				searchOptions, offset, sortAZ);
 

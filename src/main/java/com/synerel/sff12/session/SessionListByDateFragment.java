@@ -252,6 +252,8 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 			// For wishlist (8) and My Tickets (9), calCursor is kept so the share, email and
 			// calendar actions can read the same rows. The Share item only appears when there is
 			// at least one row.
+			if (calCursor != null) // the rows of the menu made before
+				calCursor.close();
 			calCursor = tixdev.sqliteManager.readSessionsFromDatabase(attributeMode, searchOption, offset, sortAZ);
 			if (calCursor.getCount() > 0){
 				share = menu.findItem(R.id.action_share);
@@ -512,6 +514,10 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 			((TixdevActivity)getActivity()).setActionBarTitle("My Tickets");	
 		else if (attributeMode ==  14) 
 			((TixdevActivity)getActivity()).setActionBarTitle("Festival Hub");					
+		else if (attributeMode == 17 && selectedDate != null)
+			((TixdevActivity)getActivity()).setActionBarTitle(selectedDate);
+		else if (attributeMode == -9)
+			((TixdevActivity)getActivity()).setActionBarTitle("Exchange / Return Tickets");
 		else
 			((TixdevActivity)getActivity()).setActionBarTitle("Program by Date");	
 		
@@ -532,9 +538,12 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 	public void onDestroy()
 	{
 		System.gc();
-		// Only the list cursor is closed here.
+		// The list cursor and the menu's cursor are closed here.
 		if(cursor!= null){
 			cursor.close();
+		}
+		if(calCursor != null){
+			calCursor.close();
 		}
 		super.onDestroy();
 		
@@ -573,6 +582,8 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 
 				// The query uses the searchOption field set in onCreateView, not the local
 				// searchOptions.
+				if (cursor != null) // the rows of the view this one replaces
+					cursor.close();
 				cursor = tixdev.sqliteManager.readSessionsFromDatabase(attributeMode, searchOption, offset, sortAZ);
 				if (cursor != null && cursor.getCount() > 0) {
 						sessionName = cursor.getColumnIndex("sessionName");
@@ -934,7 +945,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 				else 
 					wishlistImg.setBackgroundResource(R.drawable.wishlist_off2x);
 			} else {
-				wishlistImg.setVisibility(2);
+				wishlistImg.setVisibility(ImageView.GONE);
 				wishlistImg.setBackgroundResource(0);
 			}
 

@@ -153,6 +153,8 @@ public class SessionTimeCellFragment extends BaseFragment {
 		searchOptions = searchOption;
 
 		// Queries with fixed mode 7, the session name as search text, offset 0 and sortAZ false.
+		if (cursor != null) // the rows shown until now
+			cursor.close();
 		cursor = tixdev.sqliteManager.readSessionsFromDatabase(
 				7, searchOptions, offset,
 				sortAZ);
