@@ -86,10 +86,7 @@ public class AccountTest {
 	@Test
 	public void aLoginEndingWhileTheAppIsAwayShowsTheMenuOnReturnAndKeepsNoPassword() {
 		TixdevActivity main = start();
-		tap(openAccount(main), R.id.accountlist, 0);
-		AccountLoginFragment login = (AccountLoginFragment) shown(main);
-		fill(login, "anna@example.com", "anna1", false);
-		login.getView().findViewById(R.id.btnLogin).performClick();
+		submitLogIn(main, "anna@example.com", "anna1", false);
 		AppRun.main.pause().saveInstanceState(new Bundle()).stop();
 		assertTrue(AppRun.waitFor(() -> TixdevApplication.isLogin));
 		AppRun.settle(300);
@@ -102,10 +99,7 @@ public class AccountTest {
 	@Test
 	public void emptyFieldOrWrongPasswordIsRefused() {
 		TixdevActivity main = start();
-		tap(openAccount(main), R.id.accountlist, 0);
-		AccountLoginFragment login = (AccountLoginFragment) shown(main);
-		fill(login, "anna@example.com", "", false);
-		login.getView().findViewById(R.id.btnLogin).performClick();
+		AccountLoginFragment login = submitLogIn(main, "anna@example.com", "", false);
 		assertEquals("Please enter email and password", message());
 
 		fill(login, "anna@example.com", "wrong", false);
@@ -319,12 +313,18 @@ public class AccountTest {
 		((CheckBox) login.getView().findViewById(R.id.autoLogin)).setChecked(remember);
 	}
 
-	/** Account, Log In, the details, the button; returns the account menu then shown. */
-	static AccountFragment logIn(TixdevActivity main, String email, String password, boolean remember) {
+	/** Account, Log In, the details, the button; returns the login screen. */
+	static AccountLoginFragment submitLogIn(TixdevActivity main, String email, String password, boolean remember) {
 		tap(openAccount(main), R.id.accountlist, 0);
 		AccountLoginFragment login = (AccountLoginFragment) shown(main);
 		fill(login, email, password, remember);
 		login.getView().findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	/** As submitLogIn; returns the account menu shown once the login succeeded. */
+	static AccountFragment logIn(TixdevActivity main, String email, String password, boolean remember) {
+		submitLogIn(main, email, password, remember);
 		assertTrue(AppRun.waitFor(() -> shown(main) instanceof AccountFragment));
 		return (AccountFragment) shown(main);
 	}
