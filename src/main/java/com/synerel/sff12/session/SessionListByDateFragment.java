@@ -875,11 +875,12 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 			ImageView statusImg = (ImageView) v.findViewById(R.id.sessionStatusImg);
 			MyTextView tv;
 			// Status codes: 1 Cancelled, 2 Postponed, 4 Sold Out, 6 the selling-fast icon, 8
-			// Standby. In mode 9, codes 4 and 8 fall through to the blank label. The colour is reset
-			// and every branch sets both the label and the icon, so a recycled row keeps no earlier
-			// status.
+			// Standby. In mode 9, codes 4 and 8 fall through to the blank label. The colour and the
+			// rotation are reset and every branch sets both the label and the icon, so a recycled row
+			// keeps no earlier status.
 			tv = (MyTextView) v.findViewById(R.id.sessionStatus);
 			tv.setTextColor(getResources().getColor(R.color.text_primary));
+			tv.clearAnimation();
 			if (session.getSessionStatus() == 1) {
 				statusImg.setVisibility(ImageView.INVISIBLE);
 				tv = (MyTextView) v.findViewById(R.id.sessionStatus);
