@@ -21,6 +21,7 @@ import com.synerel.sff12.model.Venue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -147,6 +148,9 @@ public class DataIntentService extends IntentService {
 
 		Log.d("MB", MB_Available + "");
 		Log.d("file URL", fileURL + "");
+		HttpURLConnection c = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 
 			File root = new File(Environment.getExternalStorageDirectory()
@@ -161,7 +165,7 @@ public class DataIntentService extends IntentService {
 			Log.d("CURRENT PATH", root.getPath());
 			
 			URL url = new URL(fileURL);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(7000);
 			c.setRequestMethod("GET");
 			c.setDoInput(true);
@@ -186,10 +190,10 @@ public class DataIntentService extends IntentService {
 			}
 
 			Log.d("root.getPath", root.getAbsolutePath() + "/" + fileName);
-			FileOutputStream fos = new FileOutputStream(new File(
+			fos = new FileOutputStream(new File(
 					root.getPath(), fileName));
 
-			InputStream is = c.getInputStream();
+			is = c.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len1 = 0;
 
@@ -198,8 +202,6 @@ public class DataIntentService extends IntentService {
 				fos.write(buffer, 0, len1);
 			}
 			fos.close();
-			is.close();
-			c.disconnect();
 
 			File old = new File(root.getAbsolutePath() + "/" + fileName);
 			File back = new File(root.getAbsolutePath() + "/backup" + fileName);
@@ -207,6 +209,21 @@ public class DataIntentService extends IntentService {
 		} catch (Exception e) {
 			Log.d(TAG, "Downloader error" + e.getMessage());
 			return false;
+		} finally {
+			// a download that fails part way is closed here as well as a whole one
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				Log.d(TAG, "Downloader close error" + e.getMessage());
+			}
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		return true;
 	}
