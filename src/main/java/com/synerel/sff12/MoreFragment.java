@@ -221,7 +221,7 @@ public class MoreFragment extends Fragment{
 		}
 
 		private void bindView(final int position, View v) {
-			String listItem = (String) super.getItem(position);
+			String listItem = super.getItem(position);
 			MyTextView tv;
 			
 			tv = (MyTextView) v.findViewById(R.id.list_item);

@@ -1007,12 +1007,12 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 		Log.d(TAG, " attributeMode:" + attributeMode);
 		Log.d(TAG, " sessionID::" + sessionID);	
 				
-		top_border_tableRow1 = (View) view.findViewById(R.id.top_border_tableRow1);
-		top_border_tableRow2 = (View) view.findViewById(R.id.top_border_tableRow2);
-		top_border_tableRow3 = (View) view.findViewById(R.id.top_border_tableRow3);
-		top_border_tableRow6 = (View) view.findViewById(R.id.top_border_tableRow6);
+		top_border_tableRow1 = view.findViewById(R.id.top_border_tableRow1);
+		top_border_tableRow2 = view.findViewById(R.id.top_border_tableRow2);
+		top_border_tableRow3 = view.findViewById(R.id.top_border_tableRow3);
+		top_border_tableRow6 = view.findViewById(R.id.top_border_tableRow6);
 		
-		top_border_tableRow8 = (View) view.findViewById(R.id.top_border_tableRow8);
+		top_border_tableRow8 = view.findViewById(R.id.top_border_tableRow8);
 		
         sessionRating = (RatingBar) view.findViewById(R.id.sessionRating);
         rateSessionText = (TextView) view.findViewById(R.id.rateSessionText);
@@ -1038,7 +1038,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 		runTime.setText(session.getRuntime() + " mins");
 		
 		TableRow row8 = (TableRow) view.findViewById(R.id.tableRow8);
-		LayoutInflater inflaterShowingWith = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflaterShowingWith = getActivity().getLayoutInflater();
 		View showingView = inflaterShowingWith.inflate(R.layout.tablerow_listitem, null);
 		MyTextView showingWith = (MyTextView) showingView.findViewById(R.id.list_item);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams (0, 
@@ -1289,7 +1289,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 			l1.setVisibility(View.VISIBLE);
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()) {
-				LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				View vi = inflater.inflate(R.layout.childsessionlistitem, null);
 				MyTextView tv = (MyTextView) vi.findViewById(R.id.list_item); 
 	            tv.setTextColor(Color.BLACK);

@@ -854,7 +854,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 				if (nViewType == VIEW_TYPE_GROUP_START) {
 					v = vi.inflate(R.layout.session_view_bydate_header, null);
 					
-					View vHeader = (View) v.findViewById(R.id.sessionDateHeader);
+					View vHeader = v.findViewById(R.id.sessionDateHeader);
 					vHeader.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
