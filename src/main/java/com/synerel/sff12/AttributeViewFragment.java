@@ -28,7 +28,7 @@ public class AttributeViewFragment extends BaseFragment {
 	private ListView attViewList;
 	private Cursor cursor;
 
-	Boolean sortAZ = Boolean.valueOf(false);
+	Boolean sortAZ = false;
 	int itemsPerPage = 15; 
 	boolean loadingMore = false;
 	String attributeName = "";

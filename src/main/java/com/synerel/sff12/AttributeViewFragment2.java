@@ -196,7 +196,7 @@ public class AttributeViewFragment2 extends BaseFragment {
 
 	private void setupList()
 	{
-		Boolean sortAZ = Boolean.valueOf(false);
+		Boolean sortAZ = false;
 		cursor = tixdev.sqliteManager.readSearchSessionAttributeValues(attributeName);
 		// selectedAtt is rebuilt from rows whose "selected" column is 1, then the cursor is
 		// rewound so the adapter starts at row 0.
