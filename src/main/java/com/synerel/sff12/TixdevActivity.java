@@ -423,11 +423,11 @@ public static TixdevActivity myTabLayoutDemo;
 	            	}
 	            	fragment = new MoreFragment();
 	                break;
-	            case 0: fragment = new WhatsonFragment2();; break;
+	            case 0: fragment = new WhatsonFragment2(); break;
 	            case 1: fragment = new ProgramFragment(); break;
 	            case 2: fragment = new VenueFragment(); break;
 	            case 3: fragment = new AccountFragment(); break;
-	            case 4: fragment = new MoreFragment();; break;
+	            case 4: fragment = new MoreFragment(); break;
 	        }        
 	        
 	        FragmentManager fragmentManager = this.getSupportFragmentManager();
