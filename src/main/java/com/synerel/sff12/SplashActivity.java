@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
 	    filter2.addCategory(Intent.CATEGORY_DEFAULT);
 	    receiver2 = new ResponseReceiver();
 	    registerReceiver(receiver2, filter2);
-		settings = getSharedPreferences("userPrefs", 0);
+		settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   Log.d(TAG,"currentDateTime"+currentDateTime);
 		   Log.d(TAG,"programLaunchDate"+TixdevApplication.programLaunchDate);
@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
 		Log.d(TAG,"androidID _version::"+ TixdevApplication.android_version);
 		Log.d(TAG,"androidID _branch:::"+ TixdevApplication.android_brand);
 
-	    settings = getSharedPreferences("userPrefs", 0);
+	    settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 	
 		TixdevApplication.lastDataUpdated= settings.getString("lastDataUpdated",TixdevApplication.firstDataUpdated );
 		
@@ -358,7 +358,7 @@ public class SplashActivity extends Activity {
     public class LoadUserData extends AsyncTask<String, Integer, Integer> {
      	  // Do the long-running work in here
      	  protected Integer doInBackground(String... paths) {
-     	   SharedPreferences	settings = SplashActivity.this.getSharedPreferences("userPrefs", 0);
+     	   SharedPreferences	settings = SplashActivity.this.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
      	   Integer realtime =0;
      	      try{
      	    	tixdev.accountLogin(settings.getString("email", ""),settings.getString("password", ""), SplashActivity.this.getApplicationContext());

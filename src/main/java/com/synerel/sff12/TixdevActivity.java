@@ -239,9 +239,8 @@ public static TixdevActivity myTabLayoutDemo;
 	        ((TextView) v.findViewById(R.id.title)).setText(getTitle());
 	        getActionBar().setCustomView(v);
 	          
-	        // Mode 0 is a private preferences file. DataFeeds reads and writes the same
-	        // "userPrefs" file.
-	        settings = getSharedPreferences("userPrefs", 0);
+	        // DataFeeds reads and writes the same "userPrefs" file.
+	        settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 	       
 	       	        
 	        // Static handle to the current instance. It is reassigned every time the activity is
@@ -512,7 +511,7 @@ public static TixdevActivity myTabLayoutDemo;
 				protected void onPreExecute() {
 					// It s called in UI thread even before background task starts
 					
-				    	settings= TixdevActivity.this.getSharedPreferences("userPrefs", 0);					    
+				    	settings= TixdevActivity.this.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);					    
 						// Picks the date sent as lastdataupdate. It uses the stored value, or
 						// firstDataUpdated when none is stored. If no sessions exist in sqlite, it
 						// forces firstDataUpdated so the full data set is fetched again. The

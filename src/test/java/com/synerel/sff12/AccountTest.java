@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -93,7 +94,7 @@ public class AccountTest {
 		AppRun.main.start().resume();
 		assertTrue(AppRun.waitFor(() -> shown(main) instanceof AccountFragment));
 		// not remembered: no password is kept
-		assertEquals("", main.getSharedPreferences("userPrefs", 0).getString("password", ""));
+		assertEquals("", main.getSharedPreferences("userPrefs", Context.MODE_PRIVATE).getString("password", ""));
 	}
 
 	@Test

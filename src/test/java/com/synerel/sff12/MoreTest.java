@@ -184,7 +184,7 @@ public class MoreTest {
 	@Test
 	public void failedServerRegistrationUnregistersFromPush() {
 		pushServer(true);
-		app.getSharedPreferences("userPrefs", 0).edit().putBoolean("stopPushNotification", true).commit();
+		app.getSharedPreferences("userPrefs", Context.MODE_PRIVATE).edit().putBoolean("stopPushNotification", true).commit();
 		TixdevActivity main = AppRun.launch();
 		ListView list = (ListView) openMore(main).getView().findViewById(R.id.morelist);
 		pushServer(false);

@@ -1,6 +1,7 @@
 package com.synerel.sff12.Account;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ public class AccountLoginFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((TixdevActivity) getActivity()).setActionBarTitle(TixdevApplication.appName + " Account Login");
-        settings = getActivity().getSharedPreferences("userPrefs", 0);
+        settings = getActivity().getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         email = (MyEditText) getView().findViewById(R.id.email);
         password = (MyEditText) getView().findViewById(R.id.password);
         autoLoginChk = (CheckBox) getView().findViewById(R.id.autoLogin);

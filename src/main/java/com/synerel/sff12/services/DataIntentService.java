@@ -107,7 +107,7 @@ public class DataIntentService extends IntentService {
 				// old value is kept, so the next run asks for the same period again.
 				if (updateDataOK) {
 					
-					this.settings = getSharedPreferences("userPrefs",0);
+					this.settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 					
 					SharedPreferences.Editor editor = settings.edit();
 					TixdevApplication.lastDataUpdated = tixdev.postDateTimeFormater.format(new Date());

@@ -138,7 +138,7 @@ public class DataUpdaterService extends Service {
 					String str = "";
 					
 					if ("NULL".equals(TixdevApplication.lastDataUpdated)) {
-					   	settings = getSharedPreferences("userPrefs",0);
+					   	settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 				    	
 					   	TixdevApplication.lastDataUpdated = settings.getString("lastDataUpdated","NULL");
 					   
@@ -163,7 +163,7 @@ public class DataUpdaterService extends Service {
 					if(isDataUpdated) {
 
 						//save last update information for the Data
-						this.settings = getSharedPreferences("userPrefs",0);
+						this.settings = getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 						
 						SharedPreferences.Editor editor = settings.edit();	
 						
