@@ -1,6 +1,7 @@
 package com.synerel.sff12;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
@@ -122,7 +123,7 @@ public class AttributeViewFragment2 extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		getActivity().getActionBar().setTitle("Search");
 		attViewList = (ListView) getView().findViewById(R.id.programlist);
-		attViewList.setCacheColorHint(0);
+		attViewList.setCacheColorHint(Color.TRANSPARENT);
 		setupList();
 		attViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

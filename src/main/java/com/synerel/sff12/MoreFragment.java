@@ -2,6 +2,7 @@ package com.synerel.sff12;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class MoreFragment extends Fragment{
 
 		morelist = (ListView)getView().findViewById(R.id.morelist);
 		
-		morelist.setCacheColorHint(0); 
+		morelist.setCacheColorHint(Color.TRANSPARENT); 
 		morelist.setAdapter(new MyArrayAdapter(this.getActivity(), R.id.list_item, R.layout.onecolumn_listitem, whatsonitems));
 		morelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -3,6 +3,7 @@ package com.synerel.sff12;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -81,9 +82,9 @@ public class ProgramFragment extends BaseFragment {
         }
 
         programlist = (ListView) getView().findViewById(R.id.programlist);
-        // A cache color hint of 0 is transparent, so the list background shows through while it
+        // A transparent cache color hint lets the list background show through while it
         // scrolls.
-        programlist.setCacheColorHint(0);
+        programlist.setCacheColorHint(Color.TRANSPARENT);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.onecolumn_listitem, R.id.list_item, finalWhatonList);
         programlist.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.synerel.sff12;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
@@ -169,7 +170,7 @@ public class ProgramSearchFragment extends BaseFragment {
         attributeMode = 1;
 
 		programlist = (ListView) getView().findViewById(R.id.searchList);		
-        programlist.setCacheColorHint(0);
+        programlist.setCacheColorHint(Color.TRANSPARENT);
         ((TixdevActivity)getActivity()).setActionBarTitle("Search");
 
         keyword = (MyEditText) getView().findViewById(R.id.keyword);

@@ -1,6 +1,7 @@
 package com.synerel.sff12;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -106,7 +107,7 @@ public class SimpleCalendarViewFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		((TixdevActivity) getActivity()).setActionBarTitle("Search");
 		dateList = (ListView) getView().findViewById(R.id.programlist);
-		dateList.setCacheColorHint(0);
+		dateList.setCacheColorHint(Color.TRANSPARENT);
 		setupList();
 		dateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

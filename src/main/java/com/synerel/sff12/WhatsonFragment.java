@@ -1,5 +1,6 @@
 package com.synerel.sff12;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -77,9 +78,9 @@ public class WhatsonFragment extends BaseFragment{
 		String[] whatsonitems=getResources().getStringArray(R.array.whatson_array);
 		
 		whatsonlist = (ListView) getView().findViewById(R.id.whatsonlist);
-		// A transparent cache hint (0) stops the list painting a solid background behind items
+		// A transparent cache hint stops the list painting a solid background behind items
 		// while scrolling.
-		whatsonlist.setCacheColorHint(0);
+		whatsonlist.setCacheColorHint(Color.TRANSPARENT);
 		whatsonlist.setAdapter(new ArrayAdapter<String>(getActivity(),
 				R.layout.onecolumn_listitem, R.id.list_item, whatsonitems));
 		whatsonlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){

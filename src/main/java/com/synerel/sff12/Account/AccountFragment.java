@@ -3,6 +3,7 @@ package com.synerel.sff12.Account;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -77,7 +78,7 @@ public class AccountFragment extends Fragment {
         final HttpClient httpclient = new DefaultHttpClient();
         accountlist = (ListView) getView().findViewById(R.id.accountlist);
 
-        accountlist.setCacheColorHint(0);
+        accountlist.setCacheColorHint(Color.TRANSPARENT);
         adapter = new MyArrayAdapter(getActivity(), R.layout.onecolumn_listitem, R.id.list_item, accountItems);
 
 

@@ -630,7 +630,7 @@ public class SessionListByDateFragment extends BaseFragment implements Runnable{
 							}
 						});
 						
-						btnLoadMore.setBackgroundColor(0);
+						btnLoadMore.setBackgroundColor(Color.TRANSPARENT);
 						btnLoadMore.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

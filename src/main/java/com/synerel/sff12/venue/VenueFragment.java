@@ -1,5 +1,6 @@
 package com.synerel.sff12.venue;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -85,7 +86,7 @@ public class VenueFragment extends BaseFragment {
 		venuelist = (ListView) getView().findViewById(R.id.venuelist);
 
 		// A transparent cache colour hint lets the list background show while scrolling.
-		venuelist.setCacheColorHint(0);
+		venuelist.setCacheColorHint(Color.TRANSPARENT);
 
 		venuelist.setAdapter(new ArrayAdapter<String>(getActivity(),
 				R.layout.onecolumn_listitem, R.id.list_item, whatsonitems));
