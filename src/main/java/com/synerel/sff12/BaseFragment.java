@@ -101,11 +101,11 @@ public class BaseFragment extends Fragment {
 				wishListIcon.setBackgroundResource(R.drawable.wishlist_on2x);
 				curWishlistStatus = WISHLIST_ON;
 				customerWishlist.add(""+sessionID);
-				tixdev.updateWishList(sessionID,0);
+				tixdev.updateWishList(sessionID,WISHLIST_OFF);
 				Log.d(TAG, "curWishlistStatus:"+curWishlistStatus);
 			}else {
 				wishListIcon.setBackgroundResource(R.drawable.wishlist_off2x);
-				tixdev.updateWishList(sessionID,1);
+				tixdev.updateWishList(sessionID,WISHLIST_ON);
 				customerWishlist.remove(""+sessionID);
 			}
 			if(vwParentRowR != null){

@@ -779,24 +779,24 @@ public static TixdevActivity myTabLayoutDemo;
 	    		// IDs are kept as strings, so 42 is looked up as "42". The in-memory list is
 	    		// edited alongside updateWishList, so both must change together.
 	    		if (customerWishlist.contains("" + sessionID)) {
-	    			curWishlistStatus = 1;
+	    			curWishlistStatus = BaseFragment.WISHLIST_ON;
 	    		} else {
-	    			curWishlistStatus = 0;
+	    			curWishlistStatus = BaseFragment.WISHLIST_OFF;
 	    		}
 	    		Log.d(TAG, "curWishlistStatus:" + curWishlistStatus);
 	    		// The call passes the state before the toggle. For example, if session 42 is in
 	    		// the list, the icon goes off, updateWishList(42, 1) is called and "42" is
 	    		// removed. If it is not in the list, the icon goes on, "42" is added and
 	    		// updateWishList(42, 0) is called.
-	    		if (curWishlistStatus == 1) {
+	    		if (curWishlistStatus == BaseFragment.WISHLIST_ON) {
 	    			wishListIcon.setBackgroundResource(R.drawable.wishlist_off2x);
-	    			tixdev.updateWishList(sessionID, 1);
+	    			tixdev.updateWishList(sessionID, BaseFragment.WISHLIST_ON);
 	    			customerWishlist.remove("" + sessionID);
 	    		} else {
 	    			wishListIcon.setBackgroundResource(R.drawable.wishlist_on2x);
-	    			curWishlistStatus = 1;
+	    			curWishlistStatus = BaseFragment.WISHLIST_ON;
 	    			customerWishlist.add("" + sessionID);
-	    			tixdev.updateWishList(sessionID, 0);
+	    			tixdev.updateWishList(sessionID, BaseFragment.WISHLIST_OFF);
 	    			Log.d(TAG, "curWishlistStatus:" + curWishlistStatus);
 	    		}
 	    		if (vwParentRowR != null) {
