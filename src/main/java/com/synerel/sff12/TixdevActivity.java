@@ -219,7 +219,7 @@ public static TixdevActivity myTabLayoutDemo;
 	        super.onCreate(savedInstanceState);
 	        // Lifts every StrictMode thread check, so disk and network calls made on the UI thread
 	        // are not flagged.
-	        if (android.os.Build.VERSION.SDK_INT > 9) {
+	        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	    	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    	      StrictMode.setThreadPolicy(policy); 
 	    	}
