@@ -81,7 +81,6 @@ public class BaseFragment extends Fragment {
 			try {
 				// Text that does not parse leaves sessionID at 0.
 				sessionID = Integer.parseInt((String) sessionIDTxt.getText());
-				sessionID = Integer.parseInt((String) sessionIDTxt.getText());
 			} catch (NumberFormatException e) {
 				sessionID = 0;
 				e.printStackTrace();

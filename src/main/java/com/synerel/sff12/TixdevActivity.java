@@ -769,7 +769,6 @@ public static TixdevActivity myTabLayoutDemo;
 	    			// The row text must have been set as a String. Non-numeric text falls back to
 	    			// session ID 0.
 	    			sessionID = Integer.parseInt((String) sessionIDTxt.getText());
-	    			Integer.parseInt((String) sessionIDTxt.getText());
 	    		} catch (NumberFormatException e) {
 	    			sessionID = 0;
 	    			e.printStackTrace();
