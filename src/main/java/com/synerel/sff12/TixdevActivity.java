@@ -101,7 +101,7 @@ public class TixdevActivity extends FragmentActivity{
 	AsyncTask<Void, Void, Void> mRegisterTask;
 	
 //static reference to this activity
-public static TixdevActivity myTabLayoutDemo;
+public static TixdevActivity instance;
 
     private Menu menu; 
     Boolean isRefreshing =false;
@@ -245,7 +245,7 @@ public static TixdevActivity myTabLayoutDemo;
 	       	        
 	        // Static handle to the current instance. It is reassigned every time the activity is
 	        // created.
-	        myTabLayoutDemo = this;
+	        instance = this;
 	        tixdev = (TixdevApplication) this.getApplication();
 	        
 	        // The wishlist is read at creation. wishlistHandler reads it again before each toggle,
