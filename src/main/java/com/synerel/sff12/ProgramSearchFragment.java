@@ -69,11 +69,11 @@ public class ProgramSearchFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         item1 = menu.findItem(R.id.action_btnRight1);
-        SpannableStringBuilder SS1 = new SpannableStringBuilder("Clear");
-        SS1.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, SS1.length(),
+        SpannableStringBuilder clearTitle = new SpannableStringBuilder("Clear");
+        clearTitle.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, clearTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        item1.setTitle(SS1);
+        item1.setTitle(clearTitle);
         item1.setEnabled(true);
         item1.setVisible(true);
 
@@ -98,12 +98,12 @@ public class ProgramSearchFragment extends BaseFragment {
             }
         });
 
-        SpannableStringBuilder SS = new SpannableStringBuilder("Search");
-        SS.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, SS.length(),
+        SpannableStringBuilder searchTitle = new SpannableStringBuilder("Search");
+        searchTitle.setSpan(new CustomTypefaceSpan("", TixdevApplication.FONT_BOLD), 0, searchTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         item2 = menu.findItem(R.id.action_btnRight2);
-        item2.setTitle(SS);
+        item2.setTitle(searchTitle);
         item2.setEnabled(true);
         item2.setVisible(true);
 
