@@ -128,13 +128,11 @@ public class AttributeViewFragment2 extends BaseFragment {
 		attViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-				// Both this and cursor2 point at the adapter's cursor, which is now at the clicked
-				// row.
+				// This is the adapter's cursor, moved to the clicked row.
 				cursor.moveToPosition(position);
 				int attributeID = cursor.getInt(cursor.getColumnIndex("attributeID"));
 				String attributeValue =  cursor.getString(cursor.getColumnIndex("attributeValue"));
 				Log.d(TAG,"List on click");	
-				Cursor cursor2 = (Cursor) attViewList.getItemAtPosition(position);
 				CheckBox attChk = (CheckBox) view.findViewById(R.id.attCheck);
 				// The checkbox is read before the toggle below, so checked means the tap
 				// deselects.

@@ -468,8 +468,6 @@ public class SQLiteManager {
 			} else if (attributeMode == 4) {
 				// 'Whats on Today'
 
-				Date date = new Date();
-
 				Calendar cal = Calendar.getInstance();
 				int mMonth = cal.get(Calendar.MONTH) + 1;
 

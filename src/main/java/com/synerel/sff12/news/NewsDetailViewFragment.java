@@ -66,7 +66,6 @@ public class NewsDetailViewFragment extends BaseFragment{
         MyTextView newsTitle = (MyTextView) getView().findViewById(R.id.detail_newsTitle);
         newsTitle.setText(Html.fromHtml(news.getNewsTitle()));
         MyTextView newsDate = (MyTextView) getView().findViewById(R.id.detail_newsDate);
-		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat postFormater = new SimpleDateFormat("E dd MMM yyyy"); 
         // A null date falls back to today. Dates are shown as short weekday, two-digit day, short
         // month name, four-digit year.

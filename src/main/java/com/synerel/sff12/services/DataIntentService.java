@@ -203,9 +203,6 @@ public class DataIntentService extends IntentService {
 			}
 			fos.close();
 
-			File old = new File(root.getAbsolutePath() + "/" + fileName);
-			File back = new File(root.getAbsolutePath() + "/backup" + fileName);
-
 		} catch (Exception e) {
 			Log.d(TAG, "Downloader error" + e.getMessage());
 			return false;

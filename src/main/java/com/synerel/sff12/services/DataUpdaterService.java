@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.os.Message;
 import android.util.Log;
 
 import com.synerel.sff12.Application.TixdevApplication;
@@ -19,7 +18,6 @@ import com.synerel.sff12.SplashActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -126,15 +124,11 @@ public class DataUpdaterService extends Service {
 		@Override
 		public synchronized void run() {
 			
-			Message msg = new Message();
-
 			tixdev.setServiceRunning(true);
 			while(tixdev.isServiceRunning())
 			{
 				try 
 				{
-					Calendar curCal = Calendar.getInstance();
-
 					String str = "";
 					
 					if ("NULL".equals(TixdevApplication.lastDataUpdated)) {
