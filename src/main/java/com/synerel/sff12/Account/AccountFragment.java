@@ -114,8 +114,7 @@ public class AccountFragment extends Fragment {
                             Log.v(TAG, "My Response :: " + result);
 
                             // Log output
-                            String responseStr = result;
-                            Log.d(TAG, "call to log out URL::" + TixdevApplication.iPhoneURL + "accountLogin.asp?aa=1&ia=1&l=1&vsi=" + TixdevApplication.vistorID + "&e=" + TixdevApplication.email + "&p=****" + "&UID=" + TixdevApplication.android_id + " - " + responseStr);
+                            Log.d(TAG, "call to log out URL::" + TixdevApplication.iPhoneURL + "accountLogin.asp?aa=1&ia=1&l=1&vsi=" + TixdevApplication.vistorID + "&e=" + TixdevApplication.email + "&p=****" + "&UID=" + TixdevApplication.android_id + " - " + result);
 
                         } catch (Exception e) {
                             Log.d(TAG, "Errro calling logout URL" + e.getMessage());
